@@ -1,0 +1,1378 @@
+package unnamed;
+
+import com.calvozo.engine.PegasusMidlet;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The LevelManager holds the objects of the current level (player, enemies,
+ * pickups, triggers, weapons, projectiles, effects, turrets and doors),
+ * loads and releases levels, updates them each frame and paints the HUD.
+ */
+public final class LevelManager
+{
+    private GameView screen;
+    private LevelLoader level;
+
+    public PlayerSprite player;
+    public Enemy[] enemies;
+    public FrameSprite[] pickups;
+    public Button[] triggers;
+    public EnemySprite[] weapons;
+    public EnemySprite2[] projectiles;
+    public Sprite[] effects;
+    public ToggleSprite[] turrets;
+    public ActorSprite[] doors;
+
+    private int keyStates;
+    private int moveX;
+    private int moveY;
+
+
+    public int levelNumber;
+    private int maxLevel = 11;
+
+    private int targetIndex;
+
+    public LevelState triggerMessage;
+    public LevelState missionText;
+
+    private Vector summaryLines;
+
+    private Random random;
+
+    public int facing;
+
+    public int[][] paths;
+    private PathNode2[] pathNodes;
+
+    private boolean hasItem;
+
+    private int bonus;
+
+    private int pickupTotal;
+    private int[] pickupIndexes = new int[0];
+
+    private int triggerTicks;
+
+    private int doorTimer = 0;
+
+    private static String hudText = "";
+
+    private static int hudHeight = Math.max(15,
+            GameView.defaultFontHeight);
+
+    private static int screenWidth;
+    private static int hudLeft = 8;
+    private static int hudTop = 2;
+
+    private static int halfWidth;
+
+    private static int barHeight = 4;
+
+    private static int healthBarWidth;
+    private static int ammoBarWidth;
+
+    public LevelManager(GameView screen)
+    {
+        this.screen = screen;
+        screenWidth = this.screen.getWidth();
+
+        random = new Random();
+        weapons = new EnemySprite[7];
+    }
+
+    private void loadLevel(String levelPath)
+    {
+        int i;
+        PegasusMidlet.getInstance().setProgress(0);
+
+        for (i = 0; i < 10; i++)
+        {
+            switch (i)
+            {
+            case 0:
+                PegasusMidlet.getInstance().setStatus("init level");
+                level = null;
+                level = new LevelLoader(levelPath);
+                break;
+
+            case 1:
+                PegasusMidlet.getInstance().setStatus("init map");
+                level.loadTileLayers();
+                break;
+
+            case 2:
+                PegasusMidlet.getInstance().setStatus("init weapons");
+                initWeapons();
+                break;
+
+            case 3:
+                PegasusMidlet.getInstance().setStatus("init sprites");
+                level.loadEntities();
+                break;
+
+            case 4:
+                PegasusMidlet.getInstance().setStatus("init local sprites");
+                initSprites();
+                break;
+
+            case 5:
+                PegasusMidlet.getInstance().setStatus("init variables");
+                resetCounters();
+                break;
+
+            case 6:
+                PegasusMidlet.getInstance().setStatus("get mission summary");
+                missionText = LevelLoader.loadText("mission summary");
+                summaryLines = level.getAvailableItems();
+                break;
+
+            case 7:
+                PegasusMidlet.getInstance().setStatus("init paths");
+                paths = LevelLoader.loadPathInfo();
+                pathNodes = level.getWaypoints();
+                break;
+
+            case 8:
+                PegasusMidlet.getInstance().setStatus("init layers");
+                screen.buildLayers();
+                break;
+
+            case 9:
+                PegasusMidlet.getInstance().setStatus("init sprite props");
+                level.placeEntities();
+
+                PegasusMidlet.getInstance().setStatus("");
+                screen.refresh(i);
+                GeneralUtils.vectorComponents(1, 1, 1);
+                break;
+            } // end case
+
+            PegasusMidlet.getInstance().setProgress(i);
+            Runtime.getRuntime().gc();
+
+            screen.refresh(i);
+        } // end for i
+
+        level.release();
+        level = null;
+        GameSprites.clearSprites();
+    }
+
+    public final void nextLevel()
+    {
+        try
+        {
+            levelNumber = levelNumber + 1;
+            String levelPath = "/levels/level" + levelNumber + ".txt";
+
+            if (levelNumber <= maxLevel)
+            {
+                unloadLevel();
+                PegasusMidlet.getInstance().setSpawnInfo(saveState());
+
+                loadLevel(levelPath);
+
+                screen.setState( GameView.STATE_LEVEL_INTRO);
+                pickupIndexes = new int[0];
+            }
+            else
+            {
+                screen.setState( GameView.STATE_GAME_OVER);
+            }
+        }
+        catch (OutOfMemoryError e)
+        {
+            PegasusMidlet.getInstance().setMemErrorCount(PegasusMidlet.getInstance().getMemErrorCount() + 1);
+            if (PegasusMidlet.getInstance().getMemErrorCount() >= 2)
+            {
+                PegasusMidlet.getInstance().showError("2 mem errors");
+            }
+
+            level = null;
+            GameSprites.clearSprites();
+            screen = null;
+
+            triggerMessage = null;
+            turrets = null;
+            enemies = null;
+            effects = null;
+            missionText = null;
+            doors = null;
+            paths = null;
+            pickups = null;
+            player = null;
+            summaryLines = null;
+            triggers = null;
+            pathNodes = null;
+            weapons = null;
+
+            Runtime.getRuntime().gc(); //garbage collect
+            PegasusMidlet.getInstance().handleOutOfMemory();
+        }
+        catch (Exception e)
+        {
+            PegasusMidlet.getInstance().showError("exception: load next level: " + e);
+            PegasusMidlet.getInstance().reportFailure();
+        }
+    }
+
+    private void unloadLevel()
+    {
+        screen.clearLayers();
+        enemies = null;
+        triggers = null;
+        turrets = null;
+        projectiles = null;
+        effects = null;
+        doors = null;
+        pickups = null;
+        level = null;
+
+        Runtime.getRuntime().gc(); //garbage collect
+    }
+
+    public final boolean startNewGame(int levelNumber, int cumulative)
+    {
+        boolean success;
+        try
+        {
+            screen.world = this;
+            ensurePlayer();
+            this.pickupTotal = cumulative;
+
+            if (PegasusMidlet.getInstance().isLevelLoaded())
+            {
+                unloadLevel();
+            }
+
+            this.levelNumber = levelNumber;
+            String levelPath = "/levels/level" + levelNumber + ".txt";
+            loadLevel(levelPath);
+            placePlayer();
+
+            // load player's weapons
+            screen.createComputerScreen(weapons);
+            screen.setState( GameView.STATE_LEVEL_INTRO);
+
+            PegasusMidlet.getInstance().getSoundManager().startMusic();
+            success = true;
+        }
+        catch (OutOfMemoryError e)
+        {
+            screen.setState(GameView.STATE_ERROR);
+            success = false;
+        }
+        catch (Exception err)
+        {
+            PegasusMidlet.getInstance().showError("Exception: newGame:: " + err);
+            PegasusMidlet.getInstance().reportFailure();
+            success = false;
+        }
+
+        return success;
+    }
+
+    /**
+     * Creates player instance
+     */
+    private void ensurePlayer()
+    {
+        if (player == null)
+        {
+            player = new PlayerSprite(
+                GameSprites.playerSprite.image,
+                GameSprites.playerSprite.frameWidth,
+                GameSprites.playerSprite.frameHeight);
+        }
+    }
+
+    /**
+     * Resets the player for a new game
+     */
+    private void placePlayer()
+    {
+        ((Layer)player).setVisible(true);
+        player.energy = 100;
+        player.setShieldActive(false);
+        player.clearCollected();
+
+        player.markCollected(1);
+        player.selectPanel(weapons, 1);
+
+        weapons[1].update(((Layer)player).getX(), ((Layer)player).getY(), 0, 0);
+
+        player.score = 0;
+    }
+
+    /**
+     * Creates the weapons once and shows only the player's current one
+     */
+    private void initWeapons()
+    {
+        if (weapons[0] == null)
+        {
+            weapons[0] = new EnemySprite(this, 0);
+            weapons[1] = new EnemySprite(this, 1);
+            weapons[2] = new EnemySprite(this, 2);
+            weapons[3] = new EnemySprite(this, 3);
+            weapons[4] = new EnemySprite(this, 4);
+            weapons[5] = new EnemySprite(this, 5);
+            weapons[6] = new EnemySprite(this, 6);
+        }
+
+        for (int j = 0; j < weapons.length; j++)
+        {
+            if (player.currentIndex == j)
+            {
+                ((Layer)weapons[j]).setVisible(true);
+            }
+            else
+            {
+                ((Layer)weapons[j]).setVisible(false);
+            }
+        }
+    }
+
+    /**
+     * Creates the explosion, projectile and pickup sprites
+     */
+    private void initSprites()
+    {
+        // explosions
+        effects = new Sprite[5];
+        for (int i = 0; i < effects.length; i++)
+        {
+            effects[i] = new Sprite(
+                GameSprites.explosionSprite.image,
+                GameSprites.explosionSprite.frameWidth,
+                GameSprites.explosionSprite.frameHeight);
+
+            ((Layer)effects[i]).setVisible(false);
+        }
+
+        // bullets
+        projectiles = new EnemySprite2[20];
+        for (int i = 0; i < projectiles.length; i++)
+        {
+            projectiles[i] = new EnemySprite2(
+                GameSprites.bulletSprite.image,
+                GameSprites.bulletSprite.frameWidth,
+                GameSprites.bulletSprite.frameHeight,
+                screen);
+            ((Layer)projectiles[i]).setVisible(false);
+        }
+
+        // power cells
+        pickups = new FrameSprite[10];
+        for (int i = 0; i < pickups.length; i++)
+        {
+            pickups[i] = new FrameSprite(
+                GameSprites.powerCellSprite.image,
+                GameSprites.powerCellSprite.frameWidth,
+                GameSprites.powerCellSprite.frameHeight);
+
+            ((Layer)pickups[i]).setVisible(false);
+        }
+    }
+
+    private void resetCounters()
+    {
+        targetIndex = -1;
+    }
+
+    private SpawnInfo saveState()
+    {
+        SpawnInfo spawnInfo = new SpawnInfo();
+        spawnInfo.frameIndex = levelNumber;
+        spawnInfo.timeLeft = player.energy;
+        spawnInfo.kind = player.score;
+        spawnInfo.active = player.shieldActive;
+        spawnInfo.posX = player.shield;
+        spawnInfo.posY = player.currentIndex;
+        spawnInfo.path = player.collected;
+        spawnInfo.width = PegasusMidlet.getInstance().getDifficulty();
+        spawnInfo.height = pickupTotal;
+        return spawnInfo;
+    }
+
+    public final void restoreState()
+    {
+        SpawnInfo spawnInfo = PegasusMidlet.getInstance().getSpawnInfo();
+        int levelNumber = Math.min(spawnInfo.frameIndex, maxLevel);
+        PegasusMidlet.getInstance().setDifficulty(spawnInfo.width);
+        PegasusMidlet.getInstance().getMemErrorCount();
+        int cumulative = spawnInfo.height + spawnInfo.kind;
+        boolean success = startNewGame(levelNumber, cumulative);
+
+        if (success)
+        {
+            player.energy = spawnInfo.timeLeft;
+            player.setShieldActive(spawnInfo.active);
+            player.score = spawnInfo.kind;
+            player.shield = spawnInfo.posX;
+            player.collected = spawnInfo.path;
+            player.selectPanel(weapons, spawnInfo.posY);
+            pickupTotal = spawnInfo.height;
+        }
+    }
+
+    /**
+     * Primary update method
+     */
+    public final void update()
+    {
+        moveX = 0;
+        moveY = 0;
+
+        if (++triggerTicks > 0)
+        {
+            readInput();
+            triggerTicks = 0;
+        }
+
+        movePlayer();
+
+        updateTriggers();
+
+        updateEffects();
+
+        checkPlayerHits();
+        updateProjectiles();
+
+        updateEnemies();
+
+        for (int i = 0; i < (doors.length); i++)
+        {
+            if (doors[i].type == 1 ||
+                doors[i].type == 8 ||
+                doors[i].type == 0 ||
+                doors[i].type == 5 ||
+                doors[i].type == 6 ||
+                doors[i].type == 3 ||
+                doors[i].type == 7)
+            {   // standard pattern cycle
+                if (screen.isOnScreen(doors[i]))
+                {
+                    doors[i].advance();
+                }
+            }
+        }
+
+        for (int i = 0; i < pickups.length; i++)
+        {
+            if (((Layer)pickups[i]).isVisible())
+            {
+                ((Sprite)pickups[i]).nextFrame();
+            }
+        }
+
+        if (player.energy <= 0)
+        {
+            ((Layer)player).setVisible(false);
+            int w = player.currentIndex;
+            ((Layer)weapons[w]).setVisible(false);
+            PegasusMidlet.getInstance().getSoundManager().stopMusic();
+            screen.setState( GameView.STATE_GAME_OVER);
+        }
+    }
+
+    private void updateTriggers()
+    {
+        for (int i = 0; i < triggers.length; i++)
+        {
+            if (triggers[i].pressed)
+            {
+                switch (triggers[i].kind)
+                {
+                case 1:
+                    triggers[i].setPressed(false);
+
+                    hasItem = triggers[i].repeat;
+
+                    screen.setState( GameView.STATE_PLAYING);
+                    screen.showComputerScreen(100);
+                    break;
+
+                case 2:
+                    triggers[i].setPressed(false);
+
+                    screen.setState( GameView.STATE_PLAYING);
+                    // retrieve and display the message
+                    triggerMessage = triggers[i].listener;
+
+                    screen.showComputerScreen(107);
+                    break;
+
+                case 3:
+                    long time = System.currentTimeMillis() - triggers[i].pressTime;
+                    if (time >= enemies[i].spawnIndex)
+                    {
+                        triggers[i].disable();
+                        triggers[i].setPressed(false);
+                        enemies[i].spawn();
+                    }
+                    break;
+
+                case 4:
+                    if (levelNumber <= maxLevel)
+                    {
+                        screen.setState( GameView.STATE_NEW_GAME);
+                    }
+
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    break;
+
+                case 5:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    triggers[triggers[i].value].enable();
+                    break;
+
+                case 6:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    triggers[triggers[i].value + enemies.length].enable();
+                    break;
+
+                case 7:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    triggers[triggers[i].value + enemies.length].disable();
+                    break;
+
+                case 8:    // timed turret switch
+                    time = System.currentTimeMillis() - triggers[i].pressTime;
+
+                    if (time >= triggers[i].timeout)
+                    {
+                        triggers[i].disable();
+                        triggers[i].setPressed(false);
+
+                        if (turrets[triggers[i].value].on)
+                        {
+                            turrets[triggers[i].value].turnOff();
+                        }
+                        else
+                        {
+                            turrets[triggers[i].value].turnOn();
+                        }
+                    }
+                    break;
+
+                case 9:    // pressure plate
+                    triggers[i].setPressed(false);
+
+                    if (doors[triggers[i].value].type == 1)
+                    {
+                        if (!doors[triggers[i].value].holding)
+                        {
+                            // hold door open
+                            doors[triggers[i].value].setHolding(true);
+                        }
+
+                        doorTimer++;
+                        if (doorTimer > triggers[i].timeout)
+                        {
+                            triggers[i].disable();
+                            doors[triggers[i].value].toggleFrames();
+
+                            doorTimer = 0;
+                            int[] linked = triggers[i].values;
+                            for (int j = 0; j < linked.length; j++)
+                            {
+                                // activate the linked triggers
+                                triggers[linked[j] + enemies.length].enable();
+                                triggers[linked[j] + enemies.length].setPressed(true);
+                            }
+
+                            if (!doors[triggers[i].value].alternate)
+                            {
+                                showExplosionOn(doors[triggers[i].value]);
+                            }
+                        }
+                    }
+                    else
+                    {   // toggle the door
+                        triggers[i].disable();
+                        doors[triggers[i].value].toggleFrames();
+                    }
+                    break;
+
+                case 10:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    enemies[triggers[i].value].activate();
+                    break;
+
+                case 11:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    for (int j = 0; j < enemies.length; j++)
+                    {
+                        if (enemies[j].active && (
+                            enemies[j].kind == 0 ||
+                            enemies[j].kind == 1 ||
+                            enemies[j].kind == 3 ||
+                            enemies[j].kind == 4 ||
+                            enemies[j].kind == 2 ||
+                            enemies[j].kind == 7 ||
+                            enemies[j].kind == 8))
+                        {
+                            enemies[j].health = 0;
+                        }
+                    }
+                    break;
+
+                case 12:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    for (int j = 0; j < enemies.length; j++)
+                    {
+                        if (enemies[j].active && (enemies[j].kind == 5 ||
+                            enemies[j].kind == 6))
+                        {
+                            enemies[j].applyDamage(-200);
+                        }
+                    }
+                    break;
+
+                case 13:
+                    triggers[i].disable();
+                    triggers[i].setPressed(false);
+                    missionText = triggers[i].listener;
+                    break;
+
+                case 14:    // fires once all linked triggers were pressed
+                {
+                    int pressedCount = 0;
+                    int[] linked = triggers[i].values;
+                    triggers[i].setPressed(false);
+                    for (int j = 0; j < linked.length; j++)
+                    {
+                        if (triggers[linked[j] + enemies.length].justPressed)
+                        {
+                            pressedCount++;
+                        }
+                    }
+
+                    if (pressedCount == linked.length)
+                    {
+                        triggers[triggers[i].value + enemies.length].enable();
+                        triggers[i].disable();
+                    }
+                    break;
+                }
+
+                case 15:
+                    triggers[i].setPressed(false);
+                    
+                    if (!(enemies[triggers[i].value].active))
+                    {
+                        int[] linked = triggers[i].values;
+                        for (int j = 0; j < linked.length; j++)
+                        {
+                            // activate the linked triggers
+                            triggers[linked[j] + enemies.length].enable();
+                            triggers[linked[j] + enemies.length].setPressed(true);
+                        }
+                        triggers[i].disable();
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+
+                return;
+            }
+        
+            if (triggers[i].kind == 9 && 
+                doors[triggers[i].value].holding &&
+                !doors[triggers[i].value].moved)
+            {
+                doors[triggers[i].value].setHolding(false);
+            }
+        }
+    }
+
+    private void updateEffects()
+    {
+        for (int i = 0; i < effects.length; i++)
+        {
+            if (((Layer)effects[i]).isVisible())
+            {
+                if (effects[i].getFrame() < 3)
+                {
+                    effects[i].nextFrame();
+                }
+                // hide the explosion on the last frame
+                else
+                {
+                    ((Layer)effects[i]).setVisible(false);
+                }
+            }
+        }
+    }
+
+    private void checkPlayerHits()
+    {
+        int w = player.currentIndex;
+        if (weapons[w].kind == 0)
+        {
+            for (int i = 0; i < enemies.length; i++)
+            {
+                if (enemies[i].active)
+                {
+                    if (weapons[w].isAnimating())
+                    {
+                        if (((Sprite)weapons[w]).collidesWith(enemies[i], false))
+                        {
+                            PegasusMidlet.getInstance().getSoundManager().playShotTone();
+                            enemies[i].applyDamage(-weapons[w].cooldown);
+                            
+                            weapons[w].paused = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateProjectiles()
+    {
+        for (int i = 0; i < projectiles.length; i++)
+        {
+            if (((Layer)projectiles[i]).isVisible())
+            {
+                // kind 0 shots and spent shots are checked against the player
+                if (projectiles[i].kind == 0 || !projectiles[i].alive)
+                {
+                    ((Sprite)projectiles[i]).nextFrame();
+                    if (((Sprite)projectiles[i]).collidesWith(player, false))
+                    {
+                        if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
+                        {
+                            player.takeDamage(projectiles[i].lifetime);
+                            ((Layer)projectiles[i]).setVisible(false);
+                            
+                            PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
+                        }
+                        else
+                        {
+                            // missed; the shot no longer hurts
+                            projectiles[i].alive = false;
+                        }
+                    }
+                }
+                else
+                {
+                    for (int k = 0; k < enemies.length; k++)
+                    {
+                        if (enemies[k].active)
+                        {
+                            if (((Sprite)projectiles[i]).collidesWith(enemies[k], false))
+                            {
+                                // deal damage to enemy
+                                if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
+                                {
+                                    enemies[k].applyDamage(-projectiles[i].lifetime);
+                                    ((Layer)projectiles[i]).setVisible(false);
+                                }
+                                else
+                                {
+                                    // missed; the shot no longer hurts
+                                    projectiles[i].alive = false;
+                                }
+                            }
+                        }
+                    }
+                }
+                projectiles[i].update();
+            }
+        }
+    }
+
+    /**
+     * Executes enemy logic including motion, AI, and damage
+     */
+    private void updateEnemies()
+    {
+        for (int i = 0; i < enemies.length; i++)
+        {
+            if (enemies[i].active)
+            {
+                enemies[i].update();
+
+                if (screen.isOnScreen(enemies[i]) && !enemies[i].isDead())
+                {
+                    if (enemies[i].mode == 0)
+                    {
+                        if (((MobileSprite)enemies[i]).hitActor)
+                        {
+                            PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
+                            player.takeDamage(enemies[i].contactDamage);
+
+                            enemies[i].resetAttack();
+                        }
+                    }
+                    else if (enemies[i].mode == 1)
+                    {
+                        if (enemies[i].readyToShoot)
+                        {
+                            // fire projectile at player
+                            spawnProjectile(enemies[i], player,
+                                0,
+                                enemies[i].speed, enemies[i].contactDamage, enemies[i].damage);
+
+                            enemies[i].resetAttack();
+                        }
+                    }
+                }
+            }
+
+            if (enemies[i].health <= 0 && enemies[i].active)
+            {
+                if (enemies[i].kind != 2 &&
+                    enemies[i].kind != 8)
+                {
+                    if (enemies[i].kind == 9)
+                    {
+                        // hide once the death animation has finished
+                        if (((Sprite)enemies[i]).getFrame() == ((Sprite)enemies[i]).getFrameSequenceLength() - 1)
+                        {
+                            ((Layer)enemies[i]).setVisible(false);
+                            enemies[i].onDeath();
+                        }
+                    }
+                    else
+                    {
+                        ((Layer)enemies[i]).setVisible(false);
+                        enemies[i].onDeath();
+                        showExplosionOn(enemies[i]);
+                    }
+                }
+                else
+                {
+                    ((Sprite)enemies[i]).setFrameSequence(new int[] { 2 });
+                    enemies[i].onDeath();
+                    showExplosionOn(enemies[i]);
+                }
+
+                // drop a pickup where the enemy was
+                if (enemies[i].kind != 2 &&
+                    enemies[i].kind != 8)
+                {
+                    boolean placed = false;
+                    int j = 0;
+                    while (!placed)
+                    {   // find a free pickup
+                        if (!((Layer)pickups[j]).isVisible())
+                        {
+                            pickups[j].variant = enemies[i].dropType;
+                            ((Layer)pickups[j]).setPosition(
+                                ((Layer)enemies[i]).getX() +
+                                (((Layer)enemies[i]).getWidth() - ((Layer)pickups[j]).getWidth()) / 2,
+                                ((Layer)enemies[i]).getY() +
+                                (((Layer)enemies[i]).getHeight() - ((Layer)pickups[j]).getHeight()) / 2);
+
+                            ((Layer)pickups[j]).setVisible(true);
+                            placed = true;
+                            pickupIndexes = GeneralUtils.append2(pickupIndexes, j);
+                        }
+                        else
+                        {
+                            j++;
+                        }
+
+                        // all pickups in use: reuse the oldest one
+                        if (j == pickups.length)
+                        {
+                            ((Layer)pickups[pickupIndexes[0]]).setVisible(false);
+                            pickupIndexes = GeneralUtils.removeAt(pickupIndexes,0);
+                            
+                            j = 0;
+                        }
+                    }
+                }
+
+                if (i == targetIndex)
+                {
+                    targetIndex = -1;
+                }
+            }
+
+        } // end for (enemies of this level)
+    }
+
+    /**
+     * Handles input from player regarding directional pad and weapons buttons
+     */
+    private void readInput()
+    {
+        keyStates = ((GameCanvas)screen).getKeyStates();
+        int currentWeapon = player.currentIndex;
+
+        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
+        {
+            moveX = -4;
+        }
+        else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0)
+        {
+            moveX = 4;
+        }
+
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0)
+        {
+            moveY = -4;
+        }
+        else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
+        {
+            moveY = 4;
+        }
+
+        if (((keyStates & GameCanvas.FIRE_PRESSED) != 0 || screen.selectHeld) &&
+            !weapons[currentWeapon].isOnCooldown())
+        {
+            weapons[currentWeapon].markShot();
+
+            if (!weapons[currentWeapon].animating)
+            {
+                weapons[currentWeapon].trigger();
+                weapons[currentWeapon].paused = false;
+
+                if (weapons[currentWeapon].kind == 1)
+                {    // homing missile
+                    int[] result = findNearestEnemy();
+                    targetIndex = result[0];
+                    
+                    if (targetIndex != -1)
+                    {
+                        // fire at nearest target
+                        int distance = result[1], damage;
+                        if (distance <= 900)
+                        {
+                            damage = 100;
+                        }
+                        else
+                        {
+                            damage = weapons[currentWeapon].damage;
+                        }
+
+                        spawnProjectile(player, enemies[targetIndex],
+                            currentWeapon,
+                            weapons[currentWeapon].range,
+                            weapons[currentWeapon].cooldown,
+                            damage);
+                        PegasusMidlet.getInstance().getSoundManager().playSound(1);
+                    }
+                    else
+                    {    // no enemy target
+                        fireInFacing(currentWeapon,
+                            weapons[currentWeapon].range,
+                            weapons[currentWeapon].cooldown);
+                        PegasusMidlet.getInstance().getSoundManager().playSound(1);
+                    }
+                }
+                else
+                {
+                    facing = -1;
+                    PegasusMidlet.getInstance().getSoundManager().playSound(1);
+                }
+            } // end if (not fired already)
+        }
+    }
+
+    /**
+     * Responds to player input relating to moving the character
+     */
+    private void movePlayer()
+    {
+        int w = player.currentIndex;
+
+        player.animateMove(moveX, moveY);
+
+        if (moveX != 0 || moveY != 0)
+        {
+            ((MobileSprite)player).moveWithCollision(moveX, moveY, false);
+            collectPickups();
+        }
+
+        // keep the current weapon with the player
+        weapons[w].update(((Layer)player).getX(), ((Layer)player).getY(), moveX, moveY);
+    }
+
+    private void spawnProjectile(Sprite launcher, Sprite target,
+        int kind, int speed, int cooldown, int damage)
+    {
+        for (int j = 0; j < projectiles.length; j++)
+        {
+            if (!((Layer)projectiles[j]).isVisible())
+            {    // first free projectile
+                projectiles[j].setKind(kind);
+                
+                ((Layer)projectiles[j]).setPosition(((Layer)launcher).getX() +
+                    (((Layer)launcher).getWidth() - ((Layer)projectiles[j]).getWidth()) / 2,
+                    ((Layer)launcher).getY() + (((Layer)launcher).getHeight() / 2) - 8);
+                
+                projectiles[j].wallLayer = screen.tileOverlay;
+                projectiles[j].setVelocity(aimOffset(launcher, target, speed));
+                projectiles[j].lifetime = cooldown;
+                projectiles[j].damage = damage;
+                ((Layer)projectiles[j]).setVisible(true);
+                projectiles[j].alive = true;
+
+                if (launcher.equals(player))
+                {
+                    if (Math.abs(projectiles[j].velocityX) >= Math.abs(projectiles[j].velocityY))
+                    {
+                        facing = (projectiles[j].velocityX > 0) ? 2 : 4;
+                    }
+                    else
+                    {
+                        facing = (projectiles[j].velocityY > 0) ? 3 : 1;
+                    }
+                }
+
+                break;
+            }
+        }
+    }
+
+    private void fireInFacing(int kind, int speed, int lifetime)
+    {
+        for (int i = 0; i < projectiles.length; i++)
+        {
+            if (!((Layer)projectiles[i]).isVisible())
+            {    // first free projectile
+                projectiles[i].setKind(kind);
+
+                ((Layer)projectiles[i]).setPosition(((Layer)player).getX() +
+                    (((Layer)player).getWidth() - ((Layer)projectiles[i]).getWidth()) / 2,
+                    ((Layer)player).getY() + (((Layer)player).getHeight() / 2) - 8);
+
+                projectiles[i].wallLayer = screen.tileOverlay;
+                facing = player.direction;
+                if (facing == 1)
+                {
+                    projectiles[i].velocityX = 0;
+                    projectiles[i].velocityY = -speed;
+                }
+                else if (facing == 2)
+                {
+                    projectiles[i].velocityX = speed;
+                    projectiles[i].velocityY = 0;
+                }
+                else if (facing == 3)
+                {
+                    projectiles[i].velocityX = 0;
+                    projectiles[i].velocityY = speed;
+                }
+                else if (facing == 4 || facing == 0)
+                {
+                    projectiles[i].velocityX = -speed;
+                    projectiles[i].velocityY = 0;
+                }
+
+                projectiles[i].lifetime = lifetime;
+                ((Layer)projectiles[i]).setVisible(true);
+                projectiles[i].alive = true;
+
+                break;
+            }
+        }
+    }
+
+    private void showExplosionOn(Sprite s)
+    {
+        spawnExplosion(s.getX(), s.getY(), s.getWidth(), s.getHeight());
+    }
+
+    // centers every explosion sprite on the given area and restarts it
+    private void spawnExplosion(int xpos, int ypos, int w, int h)
+    {
+        for (int i = 0; i < effects.length; i++)
+        {
+            effects[i].setFrame(0);
+            ((Layer)effects[i]).setPosition(
+                xpos + ((w - ((Layer)effects[i]).getWidth()) / 2),
+                ypos + ((h - ((Layer)effects[i]).getHeight()) / 2));
+
+            ((Layer)effects[i]).setVisible(true);
+        }
+    }
+
+    private void collectPickups()
+    {
+        for (int i = 0; i < pickups.length; i++)
+        {
+            // check for pickup and update hud
+            if (((Layer)pickups[i]).isVisible() && ((Sprite)player).collidesWith(pickups[i], false))
+            {
+                ((Layer)pickups[i]).setVisible(false);
+
+                player.addScore(pickups[i].variant);
+                pickupTotal += pickups[i].variant;
+                pickupIndexes = GeneralUtils.removeValue(pickupIndexes, i);
+            }
+        }
+    }
+
+    public final void paint(Graphics g, LayerManager layerMgr)
+    {
+        screenWidth = screen.getWidth();
+        halfWidth = screenWidth / 2;
+
+        g.setFont(GameView.defaultFont);
+
+        layerMgr.paint(g, 0, hudHeight);
+
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, screenWidth, hudHeight);
+
+        if (player.energy < 25)
+        {
+            g.setColor(255, 0, 0);
+        }
+        else
+        {
+            g.setColor(0, 230, 0);
+        }
+
+        healthBarWidth = (halfWidth * player.energy) / 100;
+        g.fillRect(hudLeft, hudTop, healthBarWidth, barHeight);
+
+        g.setColor(0, 0, 230);
+        ammoBarWidth = (halfWidth * player.shield) / 100;
+        g.fillRect(hudLeft, (hudTop * 2) + barHeight, ammoBarWidth, barHeight);
+
+        if (player.consumeChanged())
+        {
+            g.setColor(255, 0, 0);
+            g.fillRect(hudLeft, hudTop, halfWidth, barHeight);
+        }
+        else
+        {
+            g.setColor(255, 255, 255);
+            g.drawRect(hudLeft, hudTop, halfWidth, barHeight);
+        }
+
+        g.setColor(255, 255, 255);
+        g.drawRect(hudLeft, (hudTop * 2) + barHeight, halfWidth, barHeight);
+
+        g.drawImage(GameSprites.hSImage, 2, 0, Graphics.TOP | Graphics.LEFT);
+
+        hudText = null;
+        hudText = "E:" + player.score;
+
+        g.drawString(hudText, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+    }
+
+    private static int[] aimOffset(Sprite source, Sprite currentTarget, int movementSpeed)
+    {
+        int deltaX = 0;
+        int deltaY = 0;
+
+        deltaX = ((Layer)currentTarget).getX() - ((Layer)source).getX() +
+((((Layer)currentTarget).getWidth() - ((Layer)source).getWidth()) / 2);
+        deltaY = ((Layer)currentTarget).getY() - ((Layer)source).getY() +
+((((Layer)currentTarget).getHeight() - ((Layer)source).getHeight()) / 2);
+        int[] mSpeedComponents = GeneralUtils.vectorComponents(movementSpeed,deltaX,deltaY);
+        int offsetX = mSpeedComponents[0];
+        int offsetY = mSpeedComponents[1];
+        if (deltaX < 0) offsetX *= -1;
+
+        if (deltaY < 0) offsetY *= -1;
+
+        int[] offsets = { (int)offsetX, (int)offsetY };
+        return offsets;
+    }
+
+    private int[] findNearestEnemy()
+    {
+        int nearestIndex = 0;
+        int nearestValue = Integer.MAX_VALUE;
+        int[] result;
+
+        result = new int[2];
+        for (int i = 0; i < enemies.length; i++)
+        {
+            int diffX, diffY, value;
+
+            if (!enemies[i].active || !screen.isOnScreen(enemies[i]))
+            {
+                value = Integer.MAX_VALUE;
+            }
+            else
+            {
+                diffX = ((Layer)enemies[i]).getX() - ((Layer)player).getX();
+                diffY = ((Layer)enemies[i]).getY() - ((Layer)player).getY();
+                // squared pixel distance
+                value = (diffX * diffX) + (diffY * diffY);
+            }
+
+            if (nearestValue > value)
+            {
+                nearestIndex = i;
+                nearestValue = value;
+            }
+        }
+
+        result[0] = nearestIndex;
+        result[1] = nearestValue;
+        if (nearestValue == Integer.MAX_VALUE)   // target doesn't exist!
+        {
+            result[0] = -1;
+            result[1] = -1;
+        }
+
+        return result;
+    }
+
+    public final void setEnemies(Enemy[] sprites)
+    {
+        enemies = null;
+        enemies = sprites;
+    }
+
+    public final void setEnemy(int i, Enemy enemy)
+    {
+        enemies[i] = enemy;
+    }
+
+    public final void spawnEnemy(int enemyIndex, int enemyRow, int enemyCol, int triggerRow, int triggerCol, boolean visible, int spawnInterval)
+    {
+        GameView.placeTileObject(triggerRow, triggerCol, triggers[enemyIndex]);
+        screen.placeSprite(enemyRow, enemyCol, enemies[enemyIndex], true);
+        ((Layer)enemies[enemyIndex]).setVisible(visible);
+        
+        enemies[enemyIndex].reset();
+        ((Sprite)enemies[enemyIndex]).setFrame(0);
+        enemies[enemyIndex].spawnIndex = spawnInterval;
+    }
+
+    public final void setTriggers(Button[] sprites)
+    {
+        triggers = null;
+        triggers = sprites;
+    }
+
+    public final void setTrigger(int i, Button button)
+    {
+        triggers[i] = button;
+    }
+
+    public final void placeMessageTrigger(int index, int triggerCol, int triggerRow, String listenerProperty)
+    {
+        PegasusMidlet.getInstance().setStatus("placing triggers");
+        GameView.placeTileObject(triggerCol, triggerRow, triggers[index + enemies.length]);
+
+        PegasusMidlet.getInstance().setStatus("getting 'delete message'");
+
+        PegasusMidlet.getInstance().setStatus("retrieving messages");
+
+        triggers[index + enemies.length].listener = LevelLoader.loadText(listenerProperty);
+    }
+
+    public final void clearTriggerFlag(int index)
+    {
+        triggers[index].active = false;
+    }
+
+    public final void setTurrets(ToggleSprite[] sprites)
+    {
+        turrets = null;
+        turrets = sprites;
+    }
+
+    public final void setTurret(int i, ToggleSprite sprite)
+    {
+        turrets[i] = sprite;
+    }
+
+    public final void placeTurret(int i, int rowBottom, int colBottom)
+    {
+        screen.placeSprite(rowBottom, colBottom, turrets[i], false);
+    }
+
+    public final void setDoors(ActorSprite[] sprites)
+    {
+        doors = null;
+        doors = sprites;
+    }
+
+    public final void setDoor(int i, ActorSprite sprite)
+    {
+        doors[i] = sprite;
+    }
+
+    public final void placeDoor(int i, int rowBottom, int colBottom)
+    {
+        GameView.placeSpriteAtTile(rowBottom, colBottom, doors[i]);
+    }
+
+    public final Vector getSummaryLines()
+    {
+        boolean multi = player.shieldActive;
+
+        // drop summary entry 7 while the shield is active
+        if (multi)
+        {
+            for (int i = 0; i < summaryLines.size(); i++)
+            {
+                int loadId = Integer.parseInt((summaryLines.elementAt(i)).toString());
+                if (loadId == 7)
+                {
+                    summaryLines.removeElementAt(i);
+                }
+            }
+        }
+
+        return hasItem ? summaryLines : new Vector();
+    }
+
+    public final int getPathX(int index)
+    {
+        int width = screen.getTileWidth();
+        return (pathNodes[index].col * width) + (width / 2);
+    }
+
+    public final int getPathY(int index)
+    {
+        int height = screen.getTileHeight();
+        return (pathNodes[index].row * height) + (height / 2);
+    }
+
+    public final int getBonus()
+    {
+        int difficulty = 0;
+
+        switch (PegasusMidlet.getInstance().getDifficulty())
+        {
+        case 0:
+            difficulty = 1;
+            break;
+
+        case 1:
+            difficulty = 3;
+            break;
+
+        case 2:
+            difficulty = 6;
+            break;
+        }
+
+        // no pickups collected means no bonus
+        bonus = pickupTotal == 0 ? 0 : (pickupTotal + player.score) * difficulty;
+        return bonus;
+    }
+}
