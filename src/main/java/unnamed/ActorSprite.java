@@ -20,54 +20,54 @@ public final class ActorSprite extends Sprite {
 
 		switch (this.type) {
 		case 0:
-			setImage(PegasusConstants.GS_POWER_PLANT.image,
-					PegasusConstants.GS_POWER_PLANT.frameWidth,
-					PegasusConstants.GS_POWER_PLANT.frameHeight);
+			setImage(GameSprites.powerPlantSprite.image,
+					GameSprites.powerPlantSprite.frameWidth,
+					GameSprites.powerPlantSprite.frameHeight);
 			baseFrames = new int[] { 0 };
 			altFrames = new int[] { 1, 2, 3 };
 			break;
 		case 1:
-			setImage(PegasusConstants.GS_CONDUIT.image,
-					PegasusConstants.GS_CONDUIT.frameWidth,
-					PegasusConstants.GS_CONDUIT.frameHeight);
+			setImage(GameSprites.conduitSprite.image,
+					GameSprites.conduitSprite.frameWidth,
+					GameSprites.conduitSprite.frameHeight);
 			baseFrames = new int[] { 0, 1, 2 };
 			altFrames = new int[] { 7 };
 			holdFrames = new int[] { 3, 4, 5, 6 };
 			break;
 		case 3:
-			setImage(PegasusConstants.GS_DEFENSE_SYSTEM.image,
-					PegasusConstants.GS_DEFENSE_SYSTEM.frameWidth,
-					PegasusConstants.GS_DEFENSE_SYSTEM.frameHeight);
+			setImage(GameSprites.defenseSystemSprite.image,
+					GameSprites.defenseSystemSprite.frameWidth,
+					GameSprites.defenseSystemSprite.frameHeight);
 			baseFrames = new int[] { 0, 0, 1, 1 };
 			altFrames = new int[] { 2 };
 			break;
 		case 5:
-			setImage(PegasusConstants.GS_MESSAGE.image,
-					PegasusConstants.GS_MESSAGE.frameWidth,
-					PegasusConstants.GS_MESSAGE.frameHeight);
+			setImage(GameSprites.messageSprite.image,
+					GameSprites.messageSprite.frameWidth,
+					GameSprites.messageSprite.frameHeight);
 			altFrames = new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2 };
 			alternate = true;
 			moved = true;
 			break;
 		case 6:
-			setImage(PegasusConstants.GS_STORE.image,
-					PegasusConstants.GS_STORE.frameWidth,
-					PegasusConstants.GS_STORE.frameHeight);
+			setImage(GameSprites.storeSprite.image,
+					GameSprites.storeSprite.frameWidth,
+					GameSprites.storeSprite.frameHeight);
 			altFrames = new int[] { 0, 0, 0, 1, 1, 1 };
 			alternate = true;
 			moved = true;
 			break;
 		case 7:
-			setImage(PegasusConstants.GS_EVIL_CORE.image,
-					PegasusConstants.GS_EVIL_CORE.frameWidth,
-					PegasusConstants.GS_EVIL_CORE.frameHeight);
+			setImage(GameSprites.evilCoreSprite.image,
+					GameSprites.evilCoreSprite.frameWidth,
+					GameSprites.evilCoreSprite.frameHeight);
 			baseFrames = new int[] { 0, 0, 1, 1, 2, 2 };
 			altFrames = new int[] { 3 };
 			break;
 		case 8:
-			setImage(PegasusConstants.GS_INF_POWER_PLANT.image,
-					PegasusConstants.GS_INF_POWER_PLANT.frameWidth,
-					PegasusConstants.GS_INF_POWER_PLANT.frameHeight);
+			setImage(GameSprites.infectedPowerPlantSprite.image,
+					GameSprites.infectedPowerPlantSprite.frameWidth,
+					GameSprites.infectedPowerPlantSprite.frameHeight);
 			baseFrames = new int[] { 0 };
 			altFrames = new int[] { 1, 2, 3 };
 			break;

@@ -2,15 +2,15 @@ package unnamed;
 
 // This is a template for objects that store records
 public final class DataRecord {
-    public String title;
-    public String subtitle;
-    public int    width;
-    public int    height;
-    public int    speed;
-    public int    lives;
-    public int    stage;
-    public int[]  values;
+    public String type;
+    public String text;
+    public int    targetId;
+    public int    delay;
+    public int    x;
+    public int    y;
+    public int    target;
+    public int[]  indices;
     public boolean enabled;
-    public boolean  visible;
-    public long timestamp;
+    public boolean  repeat;
+    public long bits;
 }

@@ -102,7 +102,7 @@ public final class Enemy extends MobileSprite
 	{
 		// Starts from a blank 1x1 image; each case below swaps in its own sheet and frame size
 		// before reference pixels are set from getWidth.
-		super(GameImages.blankImage, 1, 1, false);
+		super(GameSprites.blankImage, 1, 1, false);
 
 		midlet = PegasusMidlet.getInstance();
 		random = new Random();
@@ -142,7 +142,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 2;
 				category = 0;
 
-				this.setImage(GameImages.simpleDroidSprite.image, GameImages.simpleDroidSprite.frameWidth, GameImages.simpleDroidSprite.frameHeight);
+				this.setImage(GameSprites.simpleDroidSprite.image, GameSprites.simpleDroidSprite.frameWidth, GameSprites.simpleDroidSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {1, 2, 3};
@@ -183,7 +183,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 3;
 				category = 1;
 
-				this.setImage(GameImages.advancedDroidSprite.image, GameImages.advancedDroidSprite.frameWidth, GameImages.advancedDroidSprite.frameHeight);
+				this.setImage(GameSprites.advancedDroidSprite.image, GameSprites.advancedDroidSprite.frameWidth, GameSprites.advancedDroidSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {0, 1, 2};
@@ -222,7 +222,7 @@ public final class Enemy extends MobileSprite
 				category = 1;
 				coinValue = 0;
 
-				this.setImage(GameImages.turretSprite.image, GameImages.turretSprite.frameWidth, GameImages.turretSprite.frameHeight);
+				this.setImage(GameSprites.turretSprite.image, GameSprites.turretSprite.frameWidth, GameSprites.turretSprite.frameHeight);
 				// Sprite transforms pivot on the reference pixel, and update rotates turrets
 				// toward the target, so they turn about this point.
 				this.defineReferencePixel(15, 15);
@@ -261,7 +261,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 2;
 				category = 1;
 
-				this.setImage(GameImages.mechSprite.image, GameImages.mechSprite.frameWidth, GameImages.mechSprite.frameHeight);
+				this.setImage(GameSprites.mechSprite.image, GameSprites.mechSprite.frameWidth, GameSprites.mechSprite.frameHeight);
 				// Collision tests use a box inset 2px on the left and right and 3px on the top and
 				// bottom from the frame.
 				this.defineCollisionRectangle(2, 3, getWidth()-4, getHeight()-6);
@@ -301,7 +301,7 @@ public final class Enemy extends MobileSprite
 				damage = 7;
 				category = 0;
 
-				this.setImage(GameImages.ixionDroidSprite.image, GameImages.ixionDroidSprite.frameWidth, GameImages.ixionDroidSprite.frameHeight);
+				this.setImage(GameSprites.ixionDroidSprite.image, GameSprites.ixionDroidSprite.frameWidth, GameSprites.ixionDroidSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {1, 2, 3};
@@ -342,7 +342,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 2;
 				category = 1;
 
-				this.setImage(GameImages.ixionBasicSprite.image, GameImages.ixionBasicSprite.frameWidth, GameImages.ixionBasicSprite.frameHeight);
+				this.setImage(GameSprites.ixionBasicSprite.image, GameSprites.ixionBasicSprite.frameWidth, GameSprites.ixionBasicSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {0, 1, 2, 3};
@@ -383,7 +383,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 2;
 				category = 1;
 
-				this.setImage(GameImages.ixionAdvancedSprite.image, GameImages.ixionAdvancedSprite.frameWidth, GameImages.ixionAdvancedSprite.frameHeight);
+				this.setImage(GameSprites.ixionAdvancedSprite.image, GameSprites.ixionAdvancedSprite.frameWidth, GameSprites.ixionAdvancedSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {0, 1, 2, 3};
@@ -424,7 +424,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 3;
 				category = 1;
 
-				this.setImage(GameImages.infectedDroidSprite.image, GameImages.infectedDroidSprite.frameWidth, GameImages.infectedDroidSprite.frameHeight);
+				this.setImage(GameSprites.infectedDroidSprite.image, GameSprites.infectedDroidSprite.frameWidth, GameSprites.infectedDroidSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 
 				sideFrames = new int[] {1, 2, 3};
@@ -463,7 +463,7 @@ public final class Enemy extends MobileSprite
 				category = 1;
 				coinValue = 0;
 
-				this.setImage(GameImages.infectedTurretSprite.image, GameImages.infectedTurretSprite.frameWidth, GameImages.infectedTurretSprite.frameHeight);
+				this.setImage(GameSprites.infectedTurretSprite.image, GameSprites.infectedTurretSprite.frameWidth, GameSprites.infectedTurretSprite.frameHeight);
 				this.defineReferencePixel(15, 15);
 
 				break;
@@ -500,7 +500,7 @@ public final class Enemy extends MobileSprite
 				baseMoveRate = 1;
 				category = 1;
 
-				this.setImage(GameImages.saboteurSprite.image, GameImages.saboteurSprite.frameWidth, GameImages.saboteurSprite.frameHeight);
+				this.setImage(GameSprites.saboteurSprite.image, GameSprites.saboteurSprite.frameWidth, GameSprites.saboteurSprite.frameHeight);
 				this.defineReferencePixel(getWidth()/2, 0);
 				// The saboteur has no directional frames and is left out of the pose code in
 				// update, so nextFrame just loops these two frames.

@@ -62,7 +62,7 @@ public final class EnemySprite2 extends Sprite {
         }
         
         //do terrain object check
-        ToggleSprite[] obstacles = world.world.obstacles;
+        ToggleSprite[] obstacles = world.world.turrets;
         for (int i = 0; i < obstacles.length; i++) {
             if (!obstacles[i].on) {
                 if (world.isOnScreen(obstacles[i])) {

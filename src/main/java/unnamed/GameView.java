@@ -103,7 +103,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 			} catch (OutOfMemoryError oom) {
 				Runtime runtime = java.lang.Runtime.getRuntime();
 				String numFreeKB = "" + java.lang.Long.toString( runtime.freeMemory() / 1024 );
-				PegasusMidlet.getInstance().reportError("out of memory: canvas.initComputerScreen " + numFreeKB);
+				PegasusMidlet.getInstance().showError("out of memory: canvas.initComputerScreen " + numFreeKB);
 				System.err.println( oom );
 			}
 		}
@@ -204,7 +204,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 				if (this.state == STATE_GAME_OVER && System.currentTimeMillis() - this.stateStartTime > 3000) {
 					this.setState(STATE_EXIT_WAIT);
-					PegasusMidlet.getInstance().showMenu();
+					PegasusMidlet.getInstance().showMainMenu();
 				}
 
 				if (this.state == STATE_LEVEL_START && System.currentTimeMillis() - this.stateStartTime > 1000) {
@@ -297,11 +297,11 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		} catch (Exception e) { 
 			System.out.println("App exception: " + e);
 			e.printStackTrace();
-			PegasusMidlet.getInstance().reportError("Exception caught: canvas.run(): state = " + this.state + " :: "+ e.toString() );
+			PegasusMidlet.getInstance().showError("Exception caught: canvas.run(): state = " + this.state + " :: "+ e.toString() );
 		}
 
 		if (this.state != STATE_QUIT) {
-			PegasusMidlet.getInstance().showMenu();
+			PegasusMidlet.getInstance().showMainMenu();
 		} else {
 			this.finished = true;
 		}
@@ -485,7 +485,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		if (this.state == STATE_MENU) {
 			if (command == this.menuCommand) {
 				this.pushStateAndPause();
-				PegasusMidlet.getInstance().showMenu();
+				PegasusMidlet.getInstance().showMainMenu();
 			} else if (command == this.statusCommand) {
 				this.setState(STATE_PLAYING);
 				this.showComputerScreen(106);

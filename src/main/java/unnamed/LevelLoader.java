@@ -34,12 +34,12 @@ public final class LevelLoader extends PropertyLoader {
 	 * @param fileName Name of the resource or data file
 	 */
 	public LevelLoader(String fileName) {
-		PegasusMidlet.getInstance().log("read level hash");
+		PegasusMidlet.getInstance().addMessage("read level hash");
 		properties = loadProperties(fileName);
-		PegasusMidlet.getInstance().log("get variables");
+		PegasusMidlet.getInstance().addMessage("get variables");
 		midlet = PegasusMidlet.getInstance();		
-		world = midlet.getGameView();
-		entities = midlet.getGameView().world;
+		world = midlet.getGameCanvas();
+		entities = midlet.getGameCanvas().world;
 		
 		new PathNode();
 	}
@@ -504,11 +504,11 @@ public final class LevelLoader extends PropertyLoader {
 		}
 
 		for (int i=0; i < doorCount; i++) {
-        	entities.placeDoor(i, doorSpecs[i].column, doorSpecs[i].row);
+        	entities.placeTurret(i, doorSpecs[i].column, doorSpecs[i].row);
 		}
 		
 		for (int i=0; i < objectSpecs.length; i++) {
-        	entities.placeTurret(i, objectSpecs[i].cost, 
+        	entities.placeDoor(i, objectSpecs[i].cost, 
         			objectSpecs[i].ammo);
 		}
 	}
@@ -1126,8 +1126,8 @@ public final class LevelLoader extends PropertyLoader {
 		
 		coords = readIntPair(key1);
 		PathNode2 point = new PathNode2();
-		point.x = coords[0];
-		point.y = coords[1];
+		point.col = coords[0];
+		point.row = coords[1];
 		
 		return point;
 	}

@@ -99,58 +99,58 @@ public final class LevelManager
             switch (i)
             {
             case 0:
-                PegasusMidlet.getInstance().setStatus("init level");
+                PegasusMidlet.getInstance().setStatusText("init level");
                 level = null;
                 level = new LevelLoader(levelPath);
                 break;
 
             case 1:
-                PegasusMidlet.getInstance().setStatus("init map");
+                PegasusMidlet.getInstance().setStatusText("init map");
                 level.loadTileLayers();
                 break;
 
             case 2:
-                PegasusMidlet.getInstance().setStatus("init weapons");
+                PegasusMidlet.getInstance().setStatusText("init weapons");
                 initWeapons();
                 break;
 
             case 3:
-                PegasusMidlet.getInstance().setStatus("init sprites");
+                PegasusMidlet.getInstance().setStatusText("init sprites");
                 level.loadEntities();
                 break;
 
             case 4:
-                PegasusMidlet.getInstance().setStatus("init local sprites");
+                PegasusMidlet.getInstance().setStatusText("init local sprites");
                 initSprites();
                 break;
 
             case 5:
-                PegasusMidlet.getInstance().setStatus("init variables");
+                PegasusMidlet.getInstance().setStatusText("init variables");
                 resetCounters();
                 break;
 
             case 6:
-                PegasusMidlet.getInstance().setStatus("get mission summary");
+                PegasusMidlet.getInstance().setStatusText("get mission summary");
                 missionText = LevelLoader.loadText("mission summary");
                 summaryLines = level.getAvailableItems();
                 break;
 
             case 7:
-                PegasusMidlet.getInstance().setStatus("init paths");
+                PegasusMidlet.getInstance().setStatusText("init paths");
                 paths = LevelLoader.loadPathInfo();
                 pathNodes = level.getWaypoints();
                 break;
 
             case 8:
-                PegasusMidlet.getInstance().setStatus("init layers");
+                PegasusMidlet.getInstance().setStatusText("init layers");
                 screen.buildLayers();
                 break;
 
             case 9:
-                PegasusMidlet.getInstance().setStatus("init sprite props");
+                PegasusMidlet.getInstance().setStatusText("init sprite props");
                 level.placeEntities();
 
-                PegasusMidlet.getInstance().setStatus("");
+                PegasusMidlet.getInstance().setStatusText("");
                 screen.refresh(i);
                 GeneralUtils.vectorComponents(1, 1, 1);
                 break;
@@ -177,7 +177,7 @@ public final class LevelManager
             if (levelNumber <= maxLevel)
             {
                 unloadLevel();
-                PegasusMidlet.getInstance().setSpawnInfo(saveState());
+                PegasusMidlet.getInstance().saveLevel(saveState());
 
                 loadLevel(levelPath);
 
@@ -216,7 +216,7 @@ public final class LevelManager
             weapons = null;
 
             Runtime.getRuntime().gc(); //garbage collect
-            PegasusMidlet.getInstance().handleOutOfMemory();
+            PegasusMidlet.getInstance().startWorker();
         }
         catch (Exception e)
         {
@@ -249,7 +249,7 @@ public final class LevelManager
             ensurePlayer();
             this.pickupTotal = cumulative;
 
-            if (PegasusMidlet.getInstance().isLevelLoaded())
+            if (PegasusMidlet.getInstance().isPlaying())
             {
                 unloadLevel();
             }
@@ -399,16 +399,16 @@ public final class LevelManager
         spawnInfo.posX = player.shield;
         spawnInfo.posY = player.currentIndex;
         spawnInfo.path = player.collected;
-        spawnInfo.width = PegasusMidlet.getInstance().getDifficulty();
+        spawnInfo.width = PegasusMidlet.getInstance().getLevelScore();
         spawnInfo.height = pickupTotal;
         return spawnInfo;
     }
 
     public final void restoreState()
     {
-        SpawnInfo spawnInfo = PegasusMidlet.getInstance().getSpawnInfo();
+        SpawnInfo spawnInfo = PegasusMidlet.getInstance().loadLevel();
         int levelNumber = Math.min(spawnInfo.frameIndex, maxLevel);
-        PegasusMidlet.getInstance().setDifficulty(spawnInfo.width);
+        PegasusMidlet.getInstance().setLevelScore(spawnInfo.width);
         PegasusMidlet.getInstance().getMemErrorCount();
         int cumulative = spawnInfo.height + spawnInfo.kind;
         boolean success = startNewGame(levelNumber, cumulative);
@@ -514,11 +514,11 @@ public final class LevelManager
 
                 case 3:
                     long time = System.currentTimeMillis() - triggers[i].pressTime;
-                    if (time >= enemies[i].spawnIndex)
+                    if (time >= enemies[i].timeStamp)
                     {
                         triggers[i].disable();
                         triggers[i].setPressed(false);
-                        enemies[i].spawn();
+                        enemies[i].show();
                     }
                     break;
 
@@ -611,7 +611,7 @@ public final class LevelManager
                 case 10:
                     triggers[i].disable();
                     triggers[i].setPressed(false);
-                    enemies[triggers[i].value].activate();
+                    enemies[triggers[i].value].resetMoveRate();
                     break;
 
                 case 11:
@@ -620,13 +620,13 @@ public final class LevelManager
                     for (int j = 0; j < enemies.length; j++)
                     {
                         if (enemies[j].active && (
-                            enemies[j].kind == 0 ||
-                            enemies[j].kind == 1 ||
-                            enemies[j].kind == 3 ||
-                            enemies[j].kind == 4 ||
-                            enemies[j].kind == 2 ||
-                            enemies[j].kind == 7 ||
-                            enemies[j].kind == 8))
+                            enemies[j].type == 0 ||
+                            enemies[j].type == 1 ||
+                            enemies[j].type == 3 ||
+                            enemies[j].type == 4 ||
+                            enemies[j].type == 2 ||
+                            enemies[j].type == 7 ||
+                            enemies[j].type == 8))
                         {
                             enemies[j].health = 0;
                         }
@@ -638,10 +638,10 @@ public final class LevelManager
                     triggers[i].setPressed(false);
                     for (int j = 0; j < enemies.length; j++)
                     {
-                        if (enemies[j].active && (enemies[j].kind == 5 ||
-                            enemies[j].kind == 6))
+                        if (enemies[j].active && (enemies[j].type == 5 ||
+                            enemies[j].type == 6))
                         {
-                            enemies[j].applyDamage(-200);
+                            enemies[j].adjustHealth(-200);
                         }
                     }
                     break;
@@ -738,7 +738,7 @@ public final class LevelManager
                         if (((Sprite)weapons[w]).collidesWith(enemies[i], false))
                         {
                             PegasusMidlet.getInstance().getSoundManager().playShotTone();
-                            enemies[i].applyDamage(-weapons[w].cooldown);
+                            enemies[i].adjustHealth(-weapons[w].cooldown);
                             
                             weapons[w].paused = true;
                         }
@@ -785,7 +785,7 @@ public final class LevelManager
                                 // deal damage to enemy
                                 if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
                                 {
-                                    enemies[k].applyDamage(-projectiles[i].lifetime);
+                                    enemies[k].adjustHealth(-projectiles[i].lifetime);
                                     ((Layer)projectiles[i]).setVisible(false);
                                 }
                                 else
@@ -813,28 +813,28 @@ public final class LevelManager
             {
                 enemies[i].update();
 
-                if (screen.isOnScreen(enemies[i]) && !enemies[i].isDead())
+                if (screen.isOnScreen(enemies[i]) && enemies[i].health > 0)
                 {
-                    if (enemies[i].mode == 0)
+                    if (enemies[i].category == 0)
                     {
                         if (((MobileSprite)enemies[i]).hitActor)
                         {
                             PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
-                            player.takeDamage(enemies[i].contactDamage);
+                            player.takeDamage(enemies[i].damage);
 
-                            enemies[i].resetAttack();
+                            enemies[i].startCooldown();
                         }
                     }
-                    else if (enemies[i].mode == 1)
+                    else if (enemies[i].category == 1)
                     {
-                        if (enemies[i].readyToShoot)
+                        if (!enemies[i].isCoolingDown())
                         {
                             // fire projectile at player
                             spawnProjectile(enemies[i], player,
                                 0,
-                                enemies[i].speed, enemies[i].contactDamage, enemies[i].damage);
+                                enemies[i].attackRange, enemies[i].damage, enemies[i].scoreValue);
 
-                            enemies[i].resetAttack();
+                            enemies[i].startCooldown();
                         }
                     }
                 }
@@ -842,35 +842,35 @@ public final class LevelManager
 
             if (enemies[i].health <= 0 && enemies[i].active)
             {
-                if (enemies[i].kind != 2 &&
-                    enemies[i].kind != 8)
+                if (enemies[i].type != 2 &&
+                    enemies[i].type != 8)
                 {
-                    if (enemies[i].kind == 9)
+                    if (enemies[i].type == 9)
                     {
                         // hide once the death animation has finished
                         if (((Sprite)enemies[i]).getFrame() == ((Sprite)enemies[i]).getFrameSequenceLength() - 1)
                         {
                             ((Layer)enemies[i]).setVisible(false);
-                            enemies[i].onDeath();
+                            enemies[i].hide();
                         }
                     }
                     else
                     {
                         ((Layer)enemies[i]).setVisible(false);
-                        enemies[i].onDeath();
+                        enemies[i].hide();
                         showExplosionOn(enemies[i]);
                     }
                 }
                 else
                 {
                     ((Sprite)enemies[i]).setFrameSequence(new int[] { 2 });
-                    enemies[i].onDeath();
+                    enemies[i].hide();
                     showExplosionOn(enemies[i]);
                 }
 
                 // drop a pickup where the enemy was
-                if (enemies[i].kind != 2 &&
-                    enemies[i].kind != 8)
+                if (enemies[i].type != 2 &&
+                    enemies[i].type != 8)
                 {
                     boolean placed = false;
                     int j = 0;
@@ -878,7 +878,7 @@ public final class LevelManager
                     {   // find a free pickup
                         if (!((Layer)pickups[j]).isVisible())
                         {
-                            pickups[j].variant = enemies[i].dropType;
+                            pickups[j].variant = enemies[i].coinValue;
                             ((Layer)pickups[j]).setPosition(
                                 ((Layer)enemies[i]).getX() +
                                 (((Layer)enemies[i]).getWidth() - ((Layer)pickups[j]).getWidth()) / 2,
@@ -1255,9 +1255,9 @@ public final class LevelManager
         screen.placeSprite(enemyRow, enemyCol, enemies[enemyIndex], true);
         ((Layer)enemies[enemyIndex]).setVisible(visible);
         
-        enemies[enemyIndex].reset();
+        enemies[enemyIndex].resetHealth();
         ((Sprite)enemies[enemyIndex]).setFrame(0);
-        enemies[enemyIndex].spawnIndex = spawnInterval;
+        enemies[enemyIndex].timeStamp = spawnInterval;
     }
 
     public final void setTriggers(Button[] sprites)
@@ -1273,12 +1273,12 @@ public final class LevelManager
 
     public final void placeMessageTrigger(int index, int triggerCol, int triggerRow, String listenerProperty)
     {
-        PegasusMidlet.getInstance().setStatus("placing triggers");
+        PegasusMidlet.getInstance().setStatusText("placing triggers");
         GameView.placeTileObject(triggerCol, triggerRow, triggers[index + enemies.length]);
 
-        PegasusMidlet.getInstance().setStatus("getting 'delete message'");
+        PegasusMidlet.getInstance().setStatusText("getting 'delete message'");
 
-        PegasusMidlet.getInstance().setStatus("retrieving messages");
+        PegasusMidlet.getInstance().setStatusText("retrieving messages");
 
         triggers[index + enemies.length].listener = LevelLoader.loadText(listenerProperty);
     }
@@ -1356,7 +1356,7 @@ public final class LevelManager
     {
         int difficulty = 0;
 
-        switch (PegasusMidlet.getInstance().getDifficulty())
+        switch (PegasusMidlet.getInstance().getLevelScore())
         {
         case 0:
             difficulty = 1;

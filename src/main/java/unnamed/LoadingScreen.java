@@ -22,12 +22,19 @@ public final class LoadingScreen {
     
     private boolean     saving      = false;
     
+    // Whether the score is drawn under the loading bar
+    private boolean     visible     = true;
+    
     public LoadingScreen(Graphics graphics, GameView canvas) {
         this.graphics = graphics;
         this.canvas = canvas;
         
         this.screenWidth = this.canvas.getWidth();
         this.screenHeight = this.canvas.getHeight();
+    }
+    
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
     }
     
     public final void drawStatus(boolean saving) {
@@ -73,7 +80,7 @@ public final class LoadingScreen {
                           screenWidth,
                           screenHeight);
         try {
-            score = PegasusMidlet.getInstance().getGameView().world.getBonus();
+            score = PegasusMidlet.getInstance().getGameCanvas().world.getBonus();
         } catch (NullPointerException e) {
         }
         
@@ -136,7 +143,7 @@ public final class LoadingScreen {
                           2);
         
         // The score, if any, is written under the loading bar
-        if (score > 0) graphics.drawString("Score: " + score,
+        if (visible && score > 0) graphics.drawString("Score: " + score,
                                            screenWidth / 2,
                                            screenHeight / 2 + fontHeight * 2,
                                            Graphics.HCENTER

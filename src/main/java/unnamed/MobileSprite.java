@@ -16,7 +16,7 @@ public class MobileSprite extends Sprite {
 	public MobileSprite(Image image, int width, int height, boolean collides) {
 		super(image, width, height);
 		collidable = collides;
-		level = PegasusMidlet.getInstance().getGameView();
+		level = PegasusMidlet.getInstance().getGameCanvas();
 		state = level.world;
 	}
 

@@ -2,9 +2,9 @@ package unnamed;
 
 // Wrapper class for pathfinder
 public final class PathNode {
-    public int     startIndex;
-    public int     endIndex;
-    public int     cost;
-    public boolean blocked;
-    public boolean flipped;
+    public int     column;
+    public int     row;
+    public int     type;
+    public boolean color;
+    public boolean toggled;
 }

@@ -14,13 +14,13 @@ public final class PlayerSprite extends MobileSprite {
 	private LevelManager state2;
 	private int[] bounds2;
 	private boolean changed = false;
-	private Weapon currentPanel;
+	private EnemySprite currentPanel;
 	private int slotCount;
 	public int[] collected;
 
 	public PlayerSprite(Image image, int width, int height) {
 		super(image, width, height, true);
-		state2 = PegasusMidlet.getInstance().getGameView().world;
+		state2 = PegasusMidlet.getInstance().getGameCanvas().world;
 		slotCount = 7;
 		collected = new int[slotCount];
 
@@ -106,17 +106,17 @@ public final class PlayerSprite extends MobileSprite {
 		shield = Math.max(shield, 0);
 	}
 
-	public final void selectPanel(Weapon[] sp, int id) {
+	public final void selectPanel(EnemySprite[] sp, int id) {
 		sp[currentIndex].setVisible(false);
 		currentIndex = id;
 		sp[currentIndex].setVisible(true);
 		currentPanel = sp[currentIndex];
 		if (currentIndex == 1) {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(1);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(1);
 		} else if (currentIndex == 3) {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(3);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(3);
 		} else {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(2);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(2);
 		}
 	}
 
@@ -124,7 +124,7 @@ public final class PlayerSprite extends MobileSprite {
 		collected[id] = 1;
 	}
 
-	public final void cyclePanel(Weapon[] sp, int direction) {
+	public final void cyclePanel(EnemySprite[] sp, int direction) {
 		sp[currentIndex].setVisible(false);
 
 		// step through the slots until one that has been collected
@@ -143,11 +143,11 @@ public final class PlayerSprite extends MobileSprite {
 		sp[currentIndex].setVisible(true);
 		currentPanel = sp[currentIndex];
 		if (currentIndex == 1) {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(1);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(1);
 		} else if (currentIndex == 3) {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(3);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(3);
 		} else {
-			PegasusMidlet.getInstance().getWeaponDisplay().setMode(2);
+			PegasusMidlet.getInstance().getSoundManager().loadSound(2);
 		}
 	}
 

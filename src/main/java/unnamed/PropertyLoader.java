@@ -48,19 +48,19 @@ public class PropertyLoader {
             }
         } catch (IOException ioe) {
             System.out.println("Error loading resources: " + ioe);
-            if (PegasusMidlet.getMidlet()!=null) {
-                PegasusMidlet.getMidlet().showError("IO error: " + ioe);
+            if (PegasusMidlet.getInstance()!=null) {
+                PegasusMidlet.getInstance().showError("IO error: " + ioe);
             }
         } catch (OutOfMemoryError oom) {
-            if (PegasusMidlet.getMidlet()!=null) {
-                PegasusMidlet.getMidlet().showError("out of memory: Loadable");
+            if (PegasusMidlet.getInstance()!=null) {
+                PegasusMidlet.getInstance().showError("out of memory: Loadable");
             }
         } finally {
             try {
                 is.close();
             } catch (IOException e) {
-                if (PegasusMidlet.getMidlet()!=null) {
-                    PegasusMidlet.getMidlet().showError("caught closing error: " + e );
+                if (PegasusMidlet.getInstance()!=null) {
+                    PegasusMidlet.getInstance().showError("caught closing error: " + e );
                 }
             }
         }

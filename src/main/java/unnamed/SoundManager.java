@@ -98,7 +98,7 @@ public final class SoundManager {
                 int tone = 60;
                 Manager.playTone(tone, duration, volume);
             } catch (MediaException m) {
-                PegasusMidlet.getMidlet().setVolume(0);
+                PegasusMidlet.getInstance().setFrameRate(0);
                 m.printStackTrace();
             }
         }
@@ -115,17 +115,17 @@ public final class SoundManager {
                 //vary it based on the volume
                 musicVolume = (VolumeControl)((Controllable)midiPlayer).getControl("VolumeControl");
             } catch (IOException e) {
-                PegasusMidlet.getMidlet().showError(""+e);
-                PegasusMidlet.getMidlet().showError("Failed loading music.");
+                PegasusMidlet.getInstance().showError(""+e);
+                PegasusMidlet.getInstance().showError("Failed loading music.");
             } catch (MediaException e) {
-                PegasusMidlet.getMidlet().showError(""+e);
-                PegasusMidlet.getMidlet().showError("Failed loading music.");
+                PegasusMidlet.getInstance().showError(""+e);
+                PegasusMidlet.getInstance().showError("Failed loading music.");
             } catch (IllegalStateException e) {
-                PegasusMidlet.getMidlet().showError(""+e);
-                PegasusMidlet.getMidlet().showError("Failed loading music.");
+                PegasusMidlet.getInstance().showError(""+e);
+                PegasusMidlet.getInstance().showError("Failed loading music.");
             } catch (SecurityException e) {
-                PegasusMidlet.getMidlet().showError(""+e);
-                PegasusMidlet.getMidlet().showError("Failed loading music.");
+                PegasusMidlet.getInstance().showError(""+e);
+                PegasusMidlet.getInstance().showError("Failed loading music.");
             }
         }
 		
@@ -208,13 +208,13 @@ public final class SoundManager {
                         sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
-                        PegasusMidlet.getMidlet().showError("Failed loading plasma_torch.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading plasma_torch.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
-                        PegasusMidlet.getMidlet().showError("Failed loading plasma_torch.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading plasma_torch.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     }
                     break;
                 case 2: //Gunshot sound effect
@@ -235,13 +235,13 @@ public final class SoundManager {
                         sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
-                        PegasusMidlet.getMidlet().showError("Failed loading most_weapons.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading most_weapons.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
-                        PegasusMidlet.getMidlet().showError("Failed loading most_weapons.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading most_weapons.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     }
                     break;
                 case 3: //TPAW sound effect
@@ -262,13 +262,13 @@ public final class SoundManager {
                         sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
-                        PegasusMidlet.getMidlet().showError("Failed loading TPAW.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading TPAW.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
-                        PegasusMidlet.getMidlet().showError("Failed loading TPAW.wav");
-                        PegasusMidlet.getMidlet().setVolume(0);
+                        PegasusMidlet.getInstance().showError("Failed loading TPAW.wav");
+                        PegasusMidlet.getInstance().setFrameRate(0);
                     }
             }
         }
@@ -307,7 +307,7 @@ public final class SoundManager {
             try {
                 midiPlayer.start();
             } catch (MediaException e) {
-                PegasusMidlet.getMidlet().showError("Failed to start music.");
+                PegasusMidlet.getInstance().showError("Failed to start music.");
             }
         }
     }
@@ -325,14 +325,14 @@ public final class SoundManager {
      * @param soundRef the sound that you want to play.
      */
     public final void playSound(int soundRef) {
-        if (wavFileSupported && PegasusMidlet.getMidlet().isSoundOn()) {
+        if (wavFileSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
             try {				
                 if (plasmaPlayer.getState()==Player.STARTED) { 
                     plasmaPlayer.stop();
                     plasmaPlayer.setMediaTime(0);
                 }
             } catch (MediaException m) {
-                PegasusMidlet.getMidlet().showError("playSound: MediaException: " + m);
+                PegasusMidlet.getInstance().showError("playSound: MediaException: " + m);
                 System.err.println(m);
                 System.out.println("Failed to stop sounds.");
             } catch (Exception e) {
@@ -356,8 +356,8 @@ public final class SoundManager {
                     System.err.println(m);
                     System.out.println("Failed to play plasmaTorch sound.");
                 } catch (NullPointerException n) {
-                    PegasusMidlet.getMidlet().setVolume(0);
-                    PegasusMidlet.getMidlet().showError("plasmaTorch NullPointerException: "+n);
+                    PegasusMidlet.getInstance().setFrameRate(0);
+                    PegasusMidlet.getInstance().showError("plasmaTorch NullPointerException: "+n);
                     System.err.println(n);
                     System.out.println("Failed to play plasmaTorch sound.");
                 } catch (Exception e) {
@@ -372,8 +372,8 @@ public final class SoundManager {
                     System.err.println(m);
                     System.out.println("Failed to play gunshot sound.");
                 } catch (NullPointerException n) {
-                    PegasusMidlet.getMidlet().setVolume(0);
-                    PegasusMidlet.getMidlet().showError("Gunshot NullPointerException: "+n);
+                    PegasusMidlet.getInstance().setFrameRate(0);
+                    PegasusMidlet.getInstance().showError("Gunshot NullPointerException: "+n);
                     System.err.println(n);
                     System.out.println("Failed to play gunshot sound.");
                 }
@@ -387,10 +387,10 @@ public final class SoundManager {
      * See {@link SoundManager#playEnemyAttackTone()}.
      */
     public final void playShotTone() {
-        if (midiDeviceSupported && PegasusMidlet.getMidlet().isSoundOn()) {
+        if (midiDeviceSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
         //Make a quick sound as well
             try {
-                int volume = PegasusMidlet.getMidlet().getVolume();
+                int volume = PegasusMidlet.getInstance().getFrameRate();
                 int duration = 100;
                 int tone = 55;
                 Manager.playTone(tone,duration,volume);
@@ -398,7 +398,7 @@ public final class SoundManager {
                 System.out.println("Failed to play destructive sound!");
                 System.err.println("Error: " + e);
             }
-        } else if (toneSeqSupported && PegasusMidlet.getMidlet().isSoundOn()) {
+        } else if (toneSeqSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
             try {
                 if (toneOnePlayer.getState() == Player.STARTED) {
                     toneOnePlayer.stop();
@@ -417,10 +417,10 @@ public final class SoundManager {
      * See {@link SoundManager#playShotTone()}.
      */
     public final void playEnemyAttackTone() {
-        if (midiDeviceSupported && PegasusMidlet.getMidlet().isSoundOn()) {
+        if (midiDeviceSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
         //Make a quick sound as well
             try {
-                int volume = PegasusMidlet.getMidlet().getVolume();
+                int volume = PegasusMidlet.getInstance().getFrameRate();
                 int duration = 100;
                 int tone = 50;
                 Manager.playTone(tone,duration,volume);
@@ -428,7 +428,7 @@ public final class SoundManager {
                 System.out.println("Failed to play enemy attack sound!");
                 System.err.println("Error: " + e);
             }
-        } else if (toneSeqSupported && PegasusMidlet.getMidlet().isSoundOn()) {
+        } else if (toneSeqSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
             try {
                 if (toneTwoPlayer.getState() == Player.STARTED) {
                     toneTwoPlayer.stop();

@@ -66,8 +66,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
         
         // Prepares and hands control back to midlet after a key is pressed
         splashImage = null;
-        if (startMode == 0 || PegasusMidlet.getInstance().getGameView().state == GameView.STATE_GAME_OVER) {
-            PegasusMidlet.getInstance().leaveSplash();
+        if (startMode == 0 || PegasusMidlet.getInstance().getGameCanvas().state == GameView.STATE_GAME_OVER) {
+            PegasusMidlet.getInstance().showMainMenu();
         }
     }
     

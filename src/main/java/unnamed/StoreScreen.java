@@ -16,8 +16,8 @@ public final class StoreScreen {
 	public int screenState = 0;
 	private GameView canvas;
 	private Graphics graphics;
-	private Player2 player;
-	private Weapon[] weapons;
+	private PlayerSprite player;
+	private EnemySprite[] weapons;
 	private Command logOutCommand;
 	private Command backCommand;
 	private Command returnCommand;
@@ -46,7 +46,7 @@ public final class StoreScreen {
 	private Vector enabledFlags = new Vector();
 	private Vector missionLabels = new Vector();
 	private Vector yesNoLabels = new Vector();
-	private Mission mission;
+	private LevelState mission;
 	private int scrollTop;
 	private int viewHeight;
 	private int visibleRows;
@@ -66,8 +66,8 @@ public final class StoreScreen {
 	private int whiteColor = 16777215;
 	private int backgroundColor = 0;
 
-	public StoreScreen(Graphics graphics, Weapon[] weapons) {
-		this.canvas = PegasusMidlet.getInstance().getGameView();
+	public StoreScreen(Graphics graphics, EnemySprite[] weapons) {
+		this.canvas = PegasusMidlet.getInstance().getGameCanvas();
 		this.weapons = weapons;
 		this.graphics = graphics;
 		this.leftMargin = 3;
@@ -84,7 +84,7 @@ public final class StoreScreen {
 		this.clearCommands();
 		this.canvas.repaint();
 		this.player = this.canvas.world.player;
-		this.itemList = this.canvas.world.getAvailableItems();
+		this.itemList = this.canvas.world.getSummaryLines();
 		this.applyTheme(0);
 	}
 
@@ -103,7 +103,7 @@ public final class StoreScreen {
 		String title = "S.T.O.R.E.";
 		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.energy).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.menuLabels.removeAllElements();
 		this.enabledFlags.removeAllElements();
@@ -148,9 +148,9 @@ public final class StoreScreen {
 			case 103:
 				this.amount += this.amountStep;
 				if(this.selectedIndex == 0) {
-					this.amount = Math.min(this.amount, 100 - this.player.health / this.amountStep * this.amountStep);
+					this.amount = Math.min(this.amount, 100 - this.player.energy / this.amountStep * this.amountStep);
 				} else {
-					this.amount = Math.min(this.amount, 100 - this.player.shields / this.amountStep * this.amountStep);
+					this.amount = Math.min(this.amount, 100 - this.player.shield / this.amountStep * this.amountStep);
 				}
 
 				this.drawAmountBar();
@@ -245,7 +245,7 @@ public final class StoreScreen {
 				break;
 			case 103:
 				this.commandPending = false;
-				if(WeaponCatalog.getRepairCost(this.selectedIndex) * this.amount <= this.player.energy) {
+				if(GameData.upgradeTier(this.selectedIndex) * this.amount <= this.player.score) {
 					this.showDetailScreen(this.repairQuestion(), 105, this.commandPending);
 					return;
 				}
@@ -261,12 +261,12 @@ public final class StoreScreen {
 					// item 7 is the shield upgrade rather than a weapon
 					if(this.itemIdAt(this.selectedWeaponIndex) == 7) {
 						this.player.setShieldActive(true);
-						this.player.shields = 100;
-						this.player.addEnergy(-WeaponCatalog.getPrice(this.itemIdAt(this.selectedWeaponIndex)));
+						this.player.shield = 100;
+						this.player.addScore(-GameData.weaponPrice(this.itemIdAt(this.selectedWeaponIndex)));
 					} else {
-						this.player.equipWeapon(this.itemIdAt(this.selectedWeaponIndex));
-						this.player.addEnergy(-WeaponCatalog.getPrice(this.itemIdAt(this.selectedWeaponIndex)));
-						this.player.selectWeapon(this.weapons, this.itemIdAt(this.selectedWeaponIndex));
+						this.player.markCollected(this.itemIdAt(this.selectedWeaponIndex));
+						this.player.addScore(-GameData.weaponPrice(this.itemIdAt(this.selectedWeaponIndex)));
+						this.player.selectPanel(this.weapons, this.itemIdAt(this.selectedWeaponIndex));
 					}
 				}
 
@@ -282,15 +282,15 @@ public final class StoreScreen {
 				if(this.selectedIndex == 0) {
 					switch(this.selectedWeaponIndex) {
 					case 0:
-						if(this.player.health < 100) {
-							this.player.addHealth(this.amount);
-							this.player.addEnergy(-WeaponCatalog.getRepairCost(this.selectedWeaponIndex) * this.amount);
+						if(this.player.energy < 100) {
+							this.player.addEnergy(this.amount);
+							this.player.addScore(-GameData.upgradeTier(this.selectedWeaponIndex) * this.amount);
 						}
 						break;
 					case 1:
-						if(this.player.shields < 100) {
+						if(this.player.shield < 100) {
 							this.player.addShield(this.amount);
-							this.player.addEnergy(-WeaponCatalog.getRepairCost(this.selectedWeaponIndex) * this.amount);
+							this.player.addScore(-GameData.upgradeTier(this.selectedWeaponIndex) * this.amount);
 						}
 					}
 				}
@@ -315,17 +315,17 @@ public final class StoreScreen {
 		String title = "S.T.O.R.E.";
 		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.energy).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.drawText("Items:", this.leftMargin, 20, bodyFont);
 		String costLabel = "Cost:";
 		this.drawText(costLabel, this.canvas.getWidth() - bodyFont.stringWidth(costLabel), 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
-		this.itemList = this.canvas.world.getAvailableItems();
+		this.itemList = this.canvas.world.getSummaryLines();
 		this.itemLabels.removeAllElements();
 
 		for(int row = 0; row < this.itemList.size(); ++row) {
-			this.itemLabels.addElement(this.formatRow(row, WeaponCatalog.getName(this.itemIdAt(row)), String.valueOf(WeaponCatalog.getPrice(this.itemIdAt(row))), bodyFont));
+			this.itemLabels.addElement(this.formatRow(row, GameData.weaponName(this.itemIdAt(row)), String.valueOf(GameData.weaponPrice(this.itemIdAt(row))), bodyFont));
 		}
 
 		this.listTop = this.cursorY;
@@ -336,9 +336,9 @@ public final class StoreScreen {
 
 		for(int row = 0; row < this.itemList.size(); ++row) {
 			int itemId;
-			if((itemId = Integer.parseInt(this.itemList.elementAt(row).toString())) != 7 && this.player.isOwned(itemId)) {
+			if((itemId = Integer.parseInt(this.itemList.elementAt(row).toString())) != 7 && this.player.isCollected(itemId)) {
 				this.enabledFlags.addElement("0");
-			} else if(this.player.energy >= WeaponCatalog.getPrice(itemId)) {
+			} else if(this.player.score >= GameData.weaponPrice(itemId)) {
 				this.enabledFlags.addElement("1");
 			} else {
 				this.enabledFlags.addElement("0");
@@ -362,22 +362,22 @@ public final class StoreScreen {
 		String title = "S.T.O.R.E.";
 		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.energy).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.drawText("Repairs:", this.leftMargin, 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.repairLabels.removeAllElements();
 		this.enabledFlags.removeAllElements();
-		this.repairLabels.addElement(this.formatRow(0, WeaponCatalog.getRepairName(0), null, bodyFont));
-		if(this.player.energy >= WeaponCatalog.getRepairCost(0) * this.amountStep && this.player.health < 100) {
+		this.repairLabels.addElement(this.formatRow(0, GameData.upgradeName(0), null, bodyFont));
+		if(this.player.score >= GameData.upgradeTier(0) * this.amountStep && this.player.energy < 100) {
 			this.enabledFlags.addElement("1");
 		} else {
 			this.enabledFlags.addElement("0");
 		}
 
-		if(this.player.shieldUnlocked) {
-			this.repairLabels.addElement(this.formatRow(1, WeaponCatalog.getRepairName(1), null, bodyFont));
-			if(this.player.energy >= WeaponCatalog.getRepairCost(1) * this.amountStep && this.player.shields < 100) {
+		if(this.player.shieldActive) {
+			this.repairLabels.addElement(this.formatRow(1, GameData.upgradeName(1), null, bodyFont));
+			if(this.player.score >= GameData.upgradeTier(1) * this.amountStep && this.player.shield < 100) {
 				this.enabledFlags.addElement("1");
 			} else {
 				this.enabledFlags.addElement("0");
@@ -404,14 +404,14 @@ public final class StoreScreen {
 		String title = "S.T.O.R.E.";
 		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.energy).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		if(this.selectedIndex == 0) {
-			this.drawText(new StringBuffer().append("Health: ").append(this.player.health).append("%").toString(), this.leftMargin, 20, bodyFont);
+			this.drawText(new StringBuffer().append("Health: ").append(this.player.energy).append("%").toString(), this.leftMargin, 20, bodyFont);
 			this.cursorY += bodyFont.getHeight() * 3 / 2;
 			this.drawText("Health repair amount:", this.leftMargin, 20, bodyFont);
 		} else {
-			this.drawText(new StringBuffer().append("Shields: ").append(this.player.shields).append("%").toString(), this.leftMargin, 20, bodyFont);
+			this.drawText(new StringBuffer().append("Shields: ").append(this.player.shield).append("%").toString(), this.leftMargin, 20, bodyFont);
 			this.cursorY += bodyFont.getHeight() * 3 / 2;
 			this.drawText("Shield repair amount:", this.leftMargin, 20, bodyFont);
 		}
@@ -422,12 +422,12 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		this.listTop = this.cursorY;
 		if(this.selectedIndex == 0) {
-			this.amount = Math.max(this.amountStep, 100 - this.player.health / this.amountStep * this.amountStep);
+			this.amount = Math.max(this.amountStep, 100 - this.player.energy / this.amountStep * this.amountStep);
 		} else {
-			this.amount = Math.max(this.amountStep, 100 - this.player.shields / this.amountStep * this.amountStep);
+			this.amount = Math.max(this.amountStep, 100 - this.player.shield / this.amountStep * this.amountStep);
 		}
 
-		this.amount = Math.min(this.amount, this.player.energy / WeaponCatalog.getRepairCost(this.selectedIndex) / this.amountStep * this.amountStep);
+		this.amount = Math.min(this.amount, this.player.score / GameData.upgradeTier(this.selectedIndex) / this.amountStep * this.amountStep);
 		this.drawAmountBar();
 	}
 
@@ -442,9 +442,9 @@ public final class StoreScreen {
 		int arrowWidth = 2 * bodyFont.stringWidth("A");
 		this.graphics.fillArc(boxWidth + 10, this.cursorY - 1, arrowWidth, bodyFont.getHeight() / 2 + 1, 240, 60);
 		this.graphics.fillArc(boxWidth + 10, this.cursorY + bodyFont.getHeight() / 2 + 1, arrowWidth, bodyFont.getHeight() / 2 + 1, 60, 60);
-		int cost = WeaponCatalog.getRepairCost(this.selectedIndex) * this.amount;
+		int cost = GameData.upgradeTier(this.selectedIndex) * this.amount;
 		String costText = new StringBuffer().append(" costs ").append(cost).append(" E-units").toString();
-		if(cost > this.player.energy) {
+		if(cost > this.player.score) {
 			this.graphics.setColor(this.warnColor);
 		} else {
 			this.graphics.setColor(this.textColor);
@@ -514,7 +514,7 @@ public final class StoreScreen {
 		this.graphics.drawString(question, this.leftMargin, this.cursorY, 20);
 		this.cursorY += bodyFont.getHeight();
 		if(this.subState != 105 && this.itemIdAt(this.selectedWeaponIndex) != 7) {
-			Weapon[] worldWeapons = this.canvas.world.weapons;
+			EnemySprite[] worldWeapons = this.canvas.world.weapons;
 			int damage = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].cooldown;
 			int accuracy = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].damage;
 			long fireInterval;
@@ -561,11 +561,11 @@ public final class StoreScreen {
 	}
 
 	private String purchaseQuestion() {
-		return new StringBuffer().append("Purchase ").append(WeaponCatalog.getName(Integer.parseInt(this.itemList.elementAt(this.selectedIndex).toString()))).append("?").toString();
+		return new StringBuffer().append("Purchase ").append(GameData.weaponName(Integer.parseInt(this.itemList.elementAt(this.selectedIndex).toString()))).append("?").toString();
 	}
 
 	private String repairQuestion() {
-		return new StringBuffer().append(WeaponCatalog.getRepairName(this.selectedIndex)).append("?").toString();
+		return new StringBuffer().append(GameData.upgradeName(this.selectedIndex)).append("?").toString();
 	}
 
 	public final void showMission() {
@@ -574,7 +574,7 @@ public final class StoreScreen {
 		this.canvas.addCommand(this.backCommand);
 		this.canvas.repaint();
 		this.player = this.canvas.world.player;
-		this.missionLabels = this.wrapText(this.canvas.world.storeData.rows[0]);
+		this.missionLabels = this.wrapText(this.canvas.world.missionText.rows[0]);
 		this.applyTheme(0);
 		this.scrollOffset = 0;
 	}
@@ -594,27 +594,27 @@ public final class StoreScreen {
 		this.graphics.drawString("Health", 10, y, 20);
 		this.graphics.drawString("Shielding", width / 2 + 10, y, 20);
 		y += bodyFont.getHeight();
-		if(this.player.health < 25) {
+		if(this.player.energy < 25) {
 			this.graphics.setColor(this.dangerColor);
 		} else {
 			this.graphics.setColor(this.textColor);
 		}
 
-		int healthWidth = (width / 2 - 20) * this.player.health;
+		int healthWidth = (width / 2 - 20) * this.player.energy;
 		this.graphics.fillRect(10, y, healthWidth / 100, 4);
-		if(this.player.shields < 25) {
+		if(this.player.shield < 25) {
 			this.graphics.setColor(this.shieldColor);
 		} else {
 			this.graphics.setColor(this.shieldColor);
 		}
 
-		this.graphics.fillRect(width / 2 + 10, y, (width / 2 - 20) * this.player.shields / 100, 4);
+		this.graphics.fillRect(width / 2 + 10, y, (width / 2 - 20) * this.player.shield / 100, 4);
 		this.graphics.setColor(this.whiteColor);
 		this.graphics.drawRect(10, y, width / 2 - 20, 4);
 		this.graphics.drawRect(width / 2 + 10, y, width / 2 - 20, 4);
 		y += bodyFont.getHeight() / 2;
 		this.graphics.setColor(this.textColor);
-		this.graphics.drawString(new StringBuffer().append("E-units: ").append(this.player.energy).toString(), this.leftMargin, y, 20);
+		this.graphics.drawString(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, y, 20);
 		y += bodyFont.getHeight();
 		this.graphics.drawString("Change Weapon:", this.leftMargin, y, 20);
 		y += bodyFont.getHeight();
@@ -651,11 +651,11 @@ public final class StoreScreen {
 
 	private void handleStatusKeys(int keys) {
 		if((keys & 4) != 0) {
-			this.player.cycleWeapon(this.weapons, -1);
+			this.player.cyclePanel(this.weapons, -1);
 			this.clearLine(this.weaponRowY, bodyFont);
 			this.drawStatus();
 		} else if((keys & 32) != 0) {
-			this.player.cycleWeapon(this.weapons, 1);
+			this.player.cyclePanel(this.weapons, 1);
 			this.clearLine(this.weaponRowY, bodyFont);
 			this.drawStatus();
 		} else if((keys & 2) != 0) {
@@ -688,7 +688,7 @@ public final class StoreScreen {
 
 	private void drawWeaponSelector(int y) {
 		this.graphics.setColor(this.textColor);
-		String name = WeaponCatalog.getName(this.player.currentWeapon);
+		String name = GameData.weaponName(this.player.currentIndex);
 		int x = (this.canvas.getWidth() - bodyFont.stringWidth(name)) / 2;
 		this.graphics.drawString(name, x, y, 20);
 		int arrowWidth = 2 * bodyFont.stringWidth("A");
@@ -706,7 +706,7 @@ public final class StoreScreen {
 	public final void showMissionSelect() {
 		this.screenPhase = 1;
 		this.selectedIndex = 0;
-		this.mission = this.canvas.world.mission;
+		this.mission = this.canvas.world.triggerMessage;
 		this.mission.layers = new Vector[this.mission.index];
 		this.applyTheme(this.mission.score);
 

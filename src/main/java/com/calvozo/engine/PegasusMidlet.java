@@ -386,6 +386,37 @@ public class PegasusMidlet extends MIDlet {
         messages.addElement(text);
     }
 
+    /** Logs an error to the console and adds it to the message list. */
+    public void showError(String text) {
+        System.out.println("Error: " + text);
+        addMessage(text);
+    }
+
+    /** Puts the game canvas into the error state after a failed level load. */
+    public void reportFailure() {
+        gameCanvas.setState(GameView.STATE_ERROR);
+    }
+
+    /** Sets the loading step that the loading screen draws as its bar. */
+    public void setProgress(int step) {
+        loadStep = step;
+    }
+
+    /** Returns the current loading step. */
+    public int getLoadStep() {
+        return loadStep;
+    }
+
+    /** Sets the count of out-of-memory errors while loading levels. */
+    public void setMemErrorCount(int count) {
+        memErrorCount = count;
+    }
+
+    /** Returns the count of out-of-memory errors while loading levels. */
+    public int getMemErrorCount() {
+        return memErrorCount;
+    }
+
     /** Returns list of messages for debug display. */
     public Vector getMessages() {
         // Returns the live vector, so callers also see later additions.
@@ -886,6 +917,10 @@ public class PegasusMidlet extends MIDlet {
     private boolean resetPending;
 
     private int score;
+
+    private int loadStep;
+
+    private int memErrorCount;
 
     /**
      * Guards launch so that initialize runs once per object.

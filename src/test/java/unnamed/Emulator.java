@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.File;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator, headless, as its host does, and runs test
+ * code inside the MIDlet's class loader, so that it sees the game's statics.
+ * Code run there names no emulator class (the loader would load its own copy)
+ * and no lambda (its class rewriter reads no invokedynamic); it gets the keys
+ * as a BiConsumer of key code and milliseconds held.
+ */
+public final class Emulator {
+
+    /** The screen shown when the MIDlet has started, and the one after the splash's key. */
+    public static String firstScreen;
+    public static String screenAfterKey;
+
+    /** Starts the MIDlet unless it runs, and takes it past the splash to the main menu. */
+    public static synchronized void boot() throws Exception {
+        if (MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.calvozo.engine.PegasusMidlet")) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclasspath",
+                "target/classes" + File.pathSeparator + "target/test-classes", "com.calvozo.engine.PegasusMidlet"});
+        firstScreen = screenName();
+        Displayable splash = display().getCurrent();
+        for (int i = 0; i < 200 && !splash.getClass().getField("anyKeyEnabled").getBoolean(splash); i++) {
+            Thread.sleep(50);
+        }
+        KEYS.accept(Integer.valueOf('5'), Integer.valueOf(100));
+        for (int i = 0; i < 200 && !screenName().equals("unnamed.MainMenu"); i++) {
+            Thread.sleep(50);
+        }
+        screenAfterKey = screenName();
+    }
+
+    /** Presses a key on the current screen and releases it after the given milliseconds. */
+    public static final BiConsumer KEYS = new BiConsumer() {
+        public void accept(Object keyCode, Object millis) {
+            int code = ((Integer) keyCode).intValue();
+            display().keyPressed(code);
+            try {
+                Thread.sleep(((Integer) millis).intValue());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            display().keyReleased(code);
+        }
+    };
+
+    /** Runs the body, a Scenario, in the MIDlet's class loader and returns its result. */
+    public static Object run(Class body) throws Exception {
+        boot();
+        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        return ((Function) loader.loadClass(body.getName()).newInstance()).apply(KEYS);
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static String screenName() {
+        Displayable current = display().getCurrent();
+        return current == null ? "" : current.getClass().getName();
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.calvozo.engine.PegasusMidlet;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Test code that Emulator runs inside the running MIDlet's class loader.
+ */
+public abstract class Scenario implements Function {
+
+    private BiConsumer keys;
+
+    /** A condition that await polls. */
+    public abstract static class Probe {
+        public abstract boolean ok() throws Exception;
+    }
+
+    public final Object apply(Object keys) {
+        this.keys = (BiConsumer) keys;
+        try {
+            return run();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected abstract Object run() throws Exception;
+
+    protected static PegasusMidlet midlet() {
+        return PegasusMidlet.getInstance();
+    }
+
+    protected static GameView canvas() {
+        return PegasusMidlet.getActiveCanvas();
+    }
+
+    protected static LevelManager world() {
+        return canvas().world;
+    }
+
+    protected static Displayable current() {
+        return Display.getDisplay(midlet()).getCurrent();
+    }
+
+    /** Presses the key of a game action (Canvas.UP, FIRE, ...) on the game canvas for the given time. */
+    protected final void hold(int gameAction, int millis) {
+        keys.accept(Integer.valueOf(canvas().getKeyCode(gameAction)), Integer.valueOf(millis));
+    }
+
+    /** Presses a key by its code. */
+    protected final void press(int keyCode) {
+        keys.accept(Integer.valueOf(keyCode), Integer.valueOf(120));
+    }
+
+    /** Waits up to ten seconds for the probe to hold. */
+    protected static void await(Probe probe) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (probe.ok()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for the game canvas to reach the state. */
+    protected static void awaitState(final int state) throws Exception {
+        await(new Probe() {
+            public boolean ok() {
+                return canvas() != null && canvas().state == state;
+            }
+        });
+    }
+
+    /** Shows the main menu. */
+    protected static MainMenu mainMenu() {
+        midlet().showMainMenu();
+        return (MainMenu) current();
+    }
+
+    /** Chooses the entry of the list that bears the label, as its select key does. */
+    protected static void choose(MainMenu menu, List list, String label) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                list.setSelectedIndex(i, true);
+                menu.commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Starts a new game from the main menu with the difficulty (0 to 2) and waits for play. */
+    protected static void newGame(int difficulty) throws Exception {
+        MainMenu menu = mainMenu();
+        choose(menu, menu, "New game");
+        List levels = (List) current();
+        choose(menu, levels, levels.getString(difficulty));
+        awaitState(GameView.STATE_MENU);
+    }
+
+    protected static final int UP = Canvas.UP;
+    protected static final int DOWN = Canvas.DOWN;
+    protected static final int LEFT = Canvas.LEFT;
+    protected static final int RIGHT = Canvas.RIGHT;
+    protected static final int FIRE = Canvas.FIRE;
+}
