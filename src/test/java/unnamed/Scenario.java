@@ -82,8 +82,14 @@ public abstract class Scenario implements Function {
     }
 
     /** Shows the main menu. */
-    protected static MainMenu mainMenu() {
+    protected static MainMenu mainMenu() throws Exception {
+        final Displayable before = current();
         midlet().showMainMenu();
+        await(new Probe() {
+            public boolean ok() {
+                return current() instanceof MainMenu && current() != before;
+            }
+        });
         return (MainMenu) current();
     }
 
@@ -101,8 +107,13 @@ public abstract class Scenario implements Function {
 
     /** Starts a new game from the main menu with the difficulty (0 to 2) and waits for play. */
     protected static void newGame(int difficulty) throws Exception {
-        MainMenu menu = mainMenu();
+        final MainMenu menu = mainMenu();
         choose(menu, menu, "New game");
+        await(new Probe() {
+            public boolean ok() {
+                return current() != menu;
+            }
+        });
         List levels = (List) current();
         choose(menu, levels, levels.getString(difficulty));
         awaitState(GameView.STATE_MENU);
