@@ -2,10 +2,14 @@ package unnamed;
 
 import com.calvozo.engine.PegasusMidlet;
 
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -94,29 +98,81 @@ public abstract class Scenario implements Function {
     }
 
     /** Chooses the entry of the list that bears the label, as its select key does. */
-    protected static void choose(MainMenu menu, List list, String label) {
+    protected static void choose(List list, String label) throws Exception {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(label)) {
                 list.setSelectedIndex(i, true);
-                menu.commandAction(List.SELECT_COMMAND, list);
+                listener(list).commandAction(List.SELECT_COMMAND, list);
                 return;
             }
         }
         throw new AssertionError("no entry " + label);
     }
 
+    /** Fires the command that bears the label on the screen, as its soft key does. */
+    protected static void command(Displayable screen, String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector all = (Vector) commands.invoke(screen);
+        for (int i = 0; i < all.size(); i++) {
+            Command c = (Command) all.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                listener(screen).commandAction(c, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    private static CommandListener listener(Displayable screen) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        return (CommandListener) listener.invoke(screen);
+    }
+
+    /** Waits until the current screen is of the class. */
+    protected static Displayable awaitScreen(final Class type) throws Exception {
+        await(new Probe() {
+            public boolean ok() {
+                return type.isInstance(current());
+            }
+        });
+        return current();
+    }
+
     /** Starts a new game from the main menu with the difficulty (0 to 2) and waits for play. */
     protected static void newGame(int difficulty) throws Exception {
         final MainMenu menu = mainMenu();
-        choose(menu, menu, "New game");
+        choose(menu, "New game");
         await(new Probe() {
             public boolean ok() {
                 return current() != menu;
             }
         });
         List levels = (List) current();
-        choose(menu, levels, levels.getString(difficulty));
+        choose(levels, levels.getString(difficulty));
         awaitState(GameView.STATE_MENU);
+    }
+
+    /** Whether the list holds an entry with the label. */
+    protected static boolean lists(List list, String label) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses the level's level end trigger. */
+    protected static void finishLevel() {
+        Button[] triggers = world().triggers;
+        for (int i = 0; i < triggers.length; i++) {
+            if (triggers[i].kind == 4) {
+                triggers[i].setPressed(true);
+                return;
+            }
+        }
     }
 
     protected static final int UP = Canvas.UP;
