@@ -112,6 +112,8 @@ public final class EnemySprite extends Sprite {
             offset[1]      = 0;
             range          = 25;
         }
+        // The host keeps the 1x1 placeholder's collision box after setImage
+        defineCollisionRectangle(0, 0, getWidth(), getHeight());
         defineReferencePixel(getWidth() / 2, 0);
     }
     

@@ -20,6 +20,13 @@ public class MobileSprite extends Sprite {
 		state = level.world;
 	}
 
+	// Sets the frames with a full-frame collision box, which the host keeps
+	// at the old frame size when the size changes
+	public void setImage(Image image, int width, int height) {
+		super.setImage(image, width, height);
+		defineCollisionRectangle(0, 0, width, height);
+	}
+
 	// returns 0 if blocked, 1 if moved fully, 2 if only x moved, 3 if only y moved
 	public final int moveWithCollision(int xInc, int yInc, boolean sameIndex) {
 		TiledLayer tileOverlay = level.tileOverlay;

@@ -21,6 +21,8 @@ public final class ToggleSprite extends Sprite {
             setImage(GameSprites.doorSprite.image, GameSprites.doorSprite.frameWidth, GameSprites.doorSprite.frameHeight);
             break;
         }
+        // The host keeps the 1x1 placeholder's collision box after setImage
+        defineCollisionRectangle(0, 0, getWidth(), getHeight());
         if (first)
             setFrameSequence(new int[] {
                     0, 1

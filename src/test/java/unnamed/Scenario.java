@@ -142,6 +142,12 @@ public abstract class Scenario implements Function {
 
     /** Starts a new game from the main menu with the difficulty (0 to 2) and waits for play. */
     protected static void newGame(int difficulty) throws Exception {
+        startGame(difficulty);
+        awaitState(GameView.STATE_MENU);
+    }
+
+    /** Chooses New game and the difficulty (0 to 2) in the main menu. */
+    protected static void startGame(int difficulty) throws Exception {
         final MainMenu menu = mainMenu();
         choose(menu, "New game");
         await(new Probe() {
@@ -151,7 +157,21 @@ public abstract class Scenario implements Function {
         });
         List levels = (List) current();
         choose(levels, levels.getString(difficulty));
+    }
+
+    /** Loads the level as a new game from the main menu does, and waits for play. */
+    protected static void playLevel(int level) throws Exception {
+        midlet().setSelectedLevel(level);
+        midlet().startNewGame();
         awaitState(GameView.STATE_MENU);
+    }
+
+    /** Brings the enemy in at the pixel position, as its spawn trigger does. */
+    protected static Enemy spawn(int index, int x, int y) {
+        Enemy enemy = world().enemies[index];
+        enemy.setPosition(x, y);
+        enemy.show();
+        return enemy;
     }
 
     /** Whether the list holds an entry with the label. */
