@@ -18,8 +18,7 @@ public class LevelFilesTest {
                 while (file.containsKey("object " + objects)) {
                     objects++;
                 }
-                midlet().setSelectedLevel(n);
-                midlet().startNewGame();
+                loadLevel(n);
                 await(new Probe() {
                     public boolean ok() {
                         return canvas().state == GameView.STATE_LEVEL_INTRO || canvas().state == GameView.STATE_MENU

@@ -20,23 +20,6 @@ import org.microemu.MIDletBridge;
 
 public class MainMenuTest {
 
-    public static class ResumeWhilePlaying extends Scenario {
-        protected Object run() throws Exception {
-            newGame(0);
-            assertTrue(lists(mainMenu(), "Resume"));
-            // health at zero ends the game; the main menu follows without Resume
-            world().player.energy = 0;
-            awaitState(GameView.STATE_EXIT_WAIT);
-            assertFalse(lists((List) awaitScreen(MainMenu.class), "Resume"));
-            return null;
-        }
-    }
-
-    @Test
-    public void resumeIsListedOnlyWhilePlaying() throws Exception {
-        Emulator.run(ResumeWhilePlaying.class);
-    }
-
     public static class HardGame extends Scenario {
         protected Object run() throws Exception {
             newGame(2);

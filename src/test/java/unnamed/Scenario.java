@@ -73,7 +73,7 @@ public abstract class Scenario implements Function {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out waiting");
+        throw new AssertionError("timed out waiting, canvas state " + (canvas() == null ? -1 : canvas().state));
     }
 
     /** Waits for the game canvas to reach the state. */
@@ -85,10 +85,14 @@ public abstract class Scenario implements Function {
         });
     }
 
-    /** Shows the main menu. */
+    /** Shows the main menu: in play through the canvas' Menu command, which pauses the game. */
     protected static MainMenu mainMenu() throws Exception {
         final Displayable before = current();
-        midlet().showMainMenu();
+        if (before == canvas() && canvas().state == GameView.STATE_MENU) {
+            command(canvas(), "Menu");
+        } else {
+            midlet().showMainMenu();
+        }
         await(new Probe() {
             public boolean ok() {
                 return current() instanceof MainMenu && current() != before;
@@ -161,9 +165,16 @@ public abstract class Scenario implements Function {
 
     /** Loads the level as a new game from the main menu does, and waits for play. */
     protected static void playLevel(int level) throws Exception {
+        loadLevel(level);
+        awaitState(GameView.STATE_MENU);
+    }
+
+    /** Starts a new game on the level, the canvas paused first so that its loop changes no state meanwhile. */
+    protected static void loadLevel(int level) throws Exception {
+        midlet().pauseApp();
+        Thread.sleep(150);
         midlet().setSelectedLevel(level);
         midlet().startNewGame();
-        awaitState(GameView.STATE_MENU);
     }
 
     /** Brings the enemy in at the pixel position, as its spawn trigger does. */
@@ -172,6 +183,30 @@ public abstract class Scenario implements Function {
         enemy.setPosition(x, y);
         enemy.show();
         return enemy;
+    }
+
+    /** Puts the player on the tile and steps it right, so that it touches what lies there. */
+    protected final void touch(int col, int row) {
+        world().player.setPosition(col * 32 + 6, row * 32 + 1);
+        hold(RIGHT, 120);
+    }
+
+    /** Returns the first visible shot, waiting for one. */
+    protected static EnemySprite2 awaitShot() throws Exception {
+        final EnemySprite2[] shot = new EnemySprite2[1];
+        await(new Probe() {
+            public boolean ok() {
+                EnemySprite2[] shots = world().projectiles;
+                for (int i = 0; i < shots.length; i++) {
+                    if (shots[i].isVisible()) {
+                        shot[0] = shots[i];
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return shot[0];
     }
 
     /** Whether the list holds an entry with the label. */
