@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+import java.util.Vector;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
@@ -9,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.DisplayableImplUI;
 
 /**
  * Starts the game in MicroEmulator, headless, as its host does, and runs test
@@ -32,6 +36,8 @@ public final class Emulator {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclasspath",
                 "target/classes" + File.pathSeparator + "target/test-classes", "com.calvozo.engine.PegasusMidlet"});
+        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        guardCommands(loader.loadClass("com.calvozo.engine.PegasusMidlet").getMethod("getActiveCanvas").invoke(null));
         firstScreen = screenName();
         Displayable splash = display().getCurrent();
         for (int i = 0; i < 200 && !splash.getClass().getField("anyKeyEnabled").getBoolean(splash); i++) {
@@ -42,6 +48,25 @@ public final class Emulator {
             Thread.sleep(50);
         }
         screenAfterKey = screenName();
+    }
+
+    /**
+     * MicroEmulator's event thread walks a screen's commands when the screen is
+     * shown, unguarded, while the game's canvas thread adds and removes them; a
+     * change in between ends that thread and the display with it. The canvas'
+     * command list is given an enumeration over a copy.
+     */
+    static void guardCommands(Object canvas) throws Exception {
+        Field uiField = Displayable.class.getDeclaredField("ui");
+        uiField.setAccessible(true);
+        Object ui = uiField.get(canvas);
+        Field commands = DisplayableImplUI.class.getDeclaredField("commands");
+        commands.setAccessible(true);
+        commands.set(ui, new Vector((Vector) commands.get(ui)) {
+            public synchronized Enumeration elements() {
+                return new Vector(this).elements();
+            }
+        });
     }
 
     /** Presses a key on the current screen and releases it after the given milliseconds. */
