@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 
@@ -33,6 +34,8 @@ public class LevelFilesTest {
                 assertEquals(enemies + GameData.lookupInt("number of triggers", file), world.triggers.length);
                 assertEquals(GameData.lookupInt("number of doors", file), world.turrets.length);
                 assertEquals(objects, world.doors.length);
+                // enemies find their way by the waypoint table
+                assertTrue(world.paths.length > 0 && world.paths.length == world.paths[0].length);
             }
             return null;
         }
