@@ -36,8 +36,6 @@ public final class Emulator {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--rms", "memory", "--appclasspath",
                 "target/classes" + File.pathSeparator + "target/test-classes", "com.calvozo.engine.PegasusMidlet"});
-        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        guardCommands(loader.loadClass("com.calvozo.engine.PegasusMidlet").getMethod("getActiveCanvas").invoke(null));
         firstScreen = screenName();
         Displayable splash = display().getCurrent();
         for (int i = 0; i < 200 && !splash.getClass().getField("anyKeyEnabled").getBoolean(splash); i++) {
@@ -62,6 +60,9 @@ public final class Emulator {
         Object ui = uiField.get(canvas);
         Field commands = DisplayableImplUI.class.getDeclaredField("commands");
         commands.setAccessible(true);
+        if (commands.get(ui).getClass() != Vector.class) {
+            return;
+        }
         commands.set(ui, new Vector((Vector) commands.get(ui)) {
             public synchronized Enumeration elements() {
                 return new Vector(this).elements();
@@ -69,17 +70,27 @@ public final class Emulator {
         });
     }
 
-    /** Presses a key on the current screen and releases it after the given milliseconds. */
+    /**
+     * Presses a key on the current screen and releases it after the given
+     * milliseconds; -1 presses it only, 0 releases it only.
+     */
     public static final BiConsumer KEYS = new BiConsumer() {
         public void accept(Object keyCode, Object millis) {
             int code = ((Integer) keyCode).intValue();
-            display().keyPressed(code);
-            try {
-                Thread.sleep(((Integer) millis).intValue());
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            int held = ((Integer) millis).intValue();
+            if (held != 0) {
+                display().keyPressed(code);
             }
-            display().keyReleased(code);
+            if (held > 0) {
+                try {
+                    Thread.sleep(held);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            if (held >= 0) {
+                display().keyReleased(code);
+            }
         }
     };
 
@@ -87,6 +98,7 @@ public final class Emulator {
     public static Object run(Class body) throws Exception {
         boot();
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        guardCommands(loader.loadClass("com.calvozo.engine.PegasusMidlet").getMethod("getActiveCanvas").invoke(null));
         return ((Function) loader.loadClass(body.getName()).newInstance()).apply(KEYS);
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.calvozo.engine.PegasusMidlet;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BiConsumer;
@@ -58,6 +59,16 @@ public abstract class Scenario implements Function {
     /** Presses the key of a game action (Canvas.UP, FIRE, ...) on the game canvas for the given time. */
     protected final void hold(int gameAction, int millis) {
         keys.accept(Integer.valueOf(canvas().getKeyCode(gameAction)), Integer.valueOf(millis));
+    }
+
+    /** Presses the key of a game action and keeps it down. */
+    protected final void down(int gameAction) {
+        keys.accept(Integer.valueOf(canvas().getKeyCode(gameAction)), Integer.valueOf(-1));
+    }
+
+    /** Releases the key of a game action. */
+    protected final void up(int gameAction) {
+        keys.accept(Integer.valueOf(canvas().getKeyCode(gameAction)), Integer.valueOf(0));
     }
 
     /** Presses a key by its code. */
@@ -207,6 +218,13 @@ public abstract class Scenario implements Function {
             }
         });
         return shot[0];
+    }
+
+    /** Reads a private field of the game's object. */
+    protected static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** Whether the list holds an entry with the label. */
