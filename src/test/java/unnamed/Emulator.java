@@ -49,10 +49,11 @@ public final class Emulator {
     }
 
     /**
-     * MicroEmulator's event thread walks a screen's commands when the screen is
-     * shown, unguarded, while the game's canvas thread adds and removes them; a
-     * change in between ends that thread and the display with it. The canvas'
-     * command list is given an enumeration over a copy.
+     * MicroEmulator's event thread counts and then walks a screen's commands
+     * when the screen is shown, unguarded, while the game's canvas thread adds
+     * and removes them; a change in between ends that thread and the display
+     * with it. The canvas' command list walks the copy that the count was
+     * taken from.
      */
     static void guardCommands(Object canvas) throws Exception {
         Field uiField = Displayable.class.getDeclaredField("ui");
@@ -64,8 +65,18 @@ public final class Emulator {
             return;
         }
         commands.set(ui, new Vector((Vector) commands.get(ui)) {
-            public synchronized Enumeration elements() {
-                return new Vector(this).elements();
+            private final ThreadLocal counted = new ThreadLocal();
+
+            public int size() {
+                Vector copy = new Vector(this);
+                counted.set(copy);
+                return copy.size();
+            }
+
+            public Enumeration elements() {
+                Vector copy = (Vector) counted.get();
+                counted.remove();
+                return (copy != null ? copy : new Vector(this)).elements();
             }
         });
     }
