@@ -25,6 +25,8 @@ public class MainMenuTest {
             newGame(2);
             assertEquals(2, midlet().getLevelScore());
             assertEquals(1, world().levelNumber);
+            // the enemies read it too: a simple droid drops 5 E-units on hard, 10 on easy
+            assertEquals(5, world().enemies[0].coinValue);
             return null;
         }
     }
@@ -44,20 +46,12 @@ public class MainMenuTest {
             newGame(0);
             world().player.score = 37;
             finishLevel();
-            await(new Probe() {
-                public boolean ok() {
-                    return world().levelNumber == 2 && canvas().state == GameView.STATE_LEVEL_INTRO;
-                }
-            });
+            awaitLevel(2);
             newGame(0);
             assertEquals(0, world().player.score);
             MainMenu menu = mainMenu();
             choose(menu, "Continue");
-            await(new Probe() {
-                public boolean ok() {
-                    return world().levelNumber == 2 && canvas().state == GameView.STATE_LEVEL_INTRO;
-                }
-            });
+            awaitLevel(2);
             assertEquals(37, world().player.score);
             return null;
         }

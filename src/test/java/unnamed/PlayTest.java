@@ -215,8 +215,7 @@ public class PlayTest {
             player.markCollected(3);
             player.selectPanel(world().weapons, 3);
             touch(10, 3);
-            awaitState(GameView.STATE_LEVEL_INTRO);
-            assertEquals(2, world().levelNumber);
+            awaitLevel(2);
             assertEquals(55, world().player.energy);
             assertEquals(12, world().player.score);
             assertTrue(world().player.isCollected(3));

@@ -87,6 +87,15 @@ public abstract class Scenario implements Function {
         throw new AssertionError("timed out waiting, canvas state " + (canvas() == null ? -1 : canvas().state));
     }
 
+    /** Waits for the level's intro. */
+    protected static void awaitLevel(final int level) throws Exception {
+        await(new Probe() {
+            public boolean ok() {
+                return world().levelNumber == level && canvas().state == GameView.STATE_LEVEL_INTRO;
+            }
+        });
+    }
+
     /** Waits for the game canvas to reach the state. */
     protected static void awaitState(final int state) throws Exception {
         await(new Probe() {

@@ -265,14 +265,6 @@ public class TerminalsTest {
                 }
             });
         }
-
-        private static void awaitLevel(final int level) throws Exception {
-            await(new Probe() {
-                public boolean ok() {
-                    return world().levelNumber == level && canvas().state == GameView.STATE_LEVEL_INTRO;
-                }
-            });
-        }
     }
 
     @Test
@@ -285,7 +277,7 @@ public class TerminalsTest {
             newGame(0);
             world().player.score = 21;
             finishLevel();
-            awaitState(GameView.STATE_LEVEL_INTRO);
+            awaitLevel(2);
             final GameView old = canvas();
             // LevelManager.nextLevel's OutOfMemoryError catch hands on to startWorker; the
             // test starts there, with the level saved above in place
