@@ -52,8 +52,8 @@ public final class Emulator {
      * MicroEmulator's event thread counts and then walks a screen's commands
      * when the screen is shown, unguarded, while the game's canvas thread adds
      * and removes them; a change in between ends that thread and the display
-     * with it. The canvas' command list walks the copy that the count was
-     * taken from.
+     * with it. The canvas' command list holds such a change back (at most
+     * 200 ms) until the event thread has walked what it counted.
      */
     static void guardCommands(Object canvas) throws Exception {
         Field uiField = Displayable.class.getDeclaredField("ui");
@@ -65,18 +65,46 @@ public final class Emulator {
             return;
         }
         commands.set(ui, new Vector((Vector) commands.get(ui)) {
-            private final ThreadLocal counted = new ThreadLocal();
+            private boolean counted;
 
-            public int size() {
-                Vector copy = new Vector(this);
-                counted.set(copy);
-                return copy.size();
+            public synchronized int size() {
+                counted |= Thread.currentThread().getName().equals("event-thread");
+                return super.size();
             }
 
-            public Enumeration elements() {
-                Vector copy = (Vector) counted.get();
-                counted.remove();
-                return (copy != null ? copy : new Vector(this)).elements();
+            public synchronized Enumeration elements() {
+                Enumeration walk = new Vector(this).elements();
+                counted = false;
+                notifyAll();
+                return walk;
+            }
+
+            public synchronized void addElement(Object command) {
+                awaitWalk();
+                super.addElement(command);
+            }
+
+            public synchronized void insertElementAt(Object command, int index) {
+                awaitWalk();
+                super.insertElementAt(command, index);
+            }
+
+            public synchronized boolean removeElement(Object command) {
+                awaitWalk();
+                return super.removeElement(command);
+            }
+
+            private void awaitWalk() {
+                long end = System.currentTimeMillis() + 200;
+                try {
+                    long left = end - System.currentTimeMillis();
+                    while (counted && !Thread.currentThread().getName().equals("event-thread") && left > 0) {
+                        wait(left);
+                        left = end - System.currentTimeMillis();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
     }
