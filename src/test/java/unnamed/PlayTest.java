@@ -105,7 +105,7 @@ public class PlayTest {
             guard.health = 0;
             await(new Probe() {
                 public boolean ok() {
-                    return !guard.active && !awaitNoShot();
+                    return !guard.active && !anyShot();
                 }
             });
             // with no enemy it fires straight ahead, the way the player faces, and the wall stops it
@@ -135,7 +135,7 @@ public class PlayTest {
             return null;
         }
 
-        static boolean awaitNoShot() {
+        static boolean anyShot() {
             EnemySprite2[] shots = world().projectiles;
             for (int i = 0; i < shots.length; i++) {
                 if (shots[i].isVisible()) {
