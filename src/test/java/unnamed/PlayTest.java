@@ -105,7 +105,7 @@ public class PlayTest {
             guard.health = 0;
             await(new Probe() {
                 public boolean ok() {
-                    return !guard.active && !anyShot();
+                    return !guard.active && visibleShot() == null;
                 }
             });
             // with no enemy it fires straight ahead, the way the player faces, and the wall stops it
@@ -133,16 +133,6 @@ public class PlayTest {
             assertTrue(turret.isVisible());
             assertFalse(world().pickups[0].isVisible());
             return null;
-        }
-
-        static boolean anyShot() {
-            EnemySprite2[] shots = world().projectiles;
-            for (int i = 0; i < shots.length; i++) {
-                if (shots[i].isVisible()) {
-                    return true;
-                }
-            }
-            return false;
         }
     }
 

@@ -211,19 +211,24 @@ public abstract class Scenario implements Function {
         hold(RIGHT, 120);
     }
 
+    /** Returns the first visible shot, or null. */
+    protected static EnemySprite2 visibleShot() {
+        EnemySprite2[] shots = world().projectiles;
+        for (int i = 0; i < shots.length; i++) {
+            if (shots[i].isVisible()) {
+                return shots[i];
+            }
+        }
+        return null;
+    }
+
     /** Returns the first visible shot, waiting for one. */
     protected static EnemySprite2 awaitShot() throws Exception {
         final EnemySprite2[] shot = new EnemySprite2[1];
         await(new Probe() {
             public boolean ok() {
-                EnemySprite2[] shots = world().projectiles;
-                for (int i = 0; i < shots.length; i++) {
-                    if (shots[i].isVisible()) {
-                        shot[0] = shots[i];
-                        return true;
-                    }
-                }
-                return false;
+                shot[0] = visibleShot();
+                return shot[0] != null;
             }
         });
         return shot[0];
