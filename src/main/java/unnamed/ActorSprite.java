@@ -125,8 +125,7 @@ public final class ActorSprite extends Sprite {
 	public final void advance() {
 		if (holding) {
 			nextFrame();
-		}
-		if (this.alternate) {
+		} else if (this.alternate) {
 			if ((type == 0) || (type == 5) || (type == 6) || (type == 8)) {
 				nextFrame();
 			}

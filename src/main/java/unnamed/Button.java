@@ -72,6 +72,8 @@ public final class Button {
         this.boxHeight = height;
         this.kind = kind;
         this.enabled = enabled;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         computeBounds();
     }
     

@@ -189,7 +189,8 @@ public final class EnemySprite extends Sprite {
         if (state == 3) {
             defineCollisionRectangle(shipX + (layerWidth - hitWidth) / 2 - enemyX, shipY + (layerHeight / 2) - enemyY, hitWidth, hitHeight);
         }
-        if (state == 4) {
+        // Right (state 2) is drawn mirrored, and the mirror turns this left box to the right
+        if (state == 4 || state == 2) {
             defineCollisionRectangle(shipX + (layerWidth / 2) - hitHeight - enemyX, shipY + (layerHeight - hitWidth) / 2 - enemyY, hitWidth, hitHeight);
         }
     }

@@ -31,12 +31,16 @@ public final class GeneralUtils {
     // Removes a value from an integer array
     public static int[] removeValue(int[] inputArray, int value) {
         int[] returnArray = new int[inputArray.length-1];
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < inputArray.length; i++) {
             if (inputArray[i] == value) {
                 index = i;
                 break;
             }
+        }
+        // a value that is not there leaves the array as it is
+        if (index == -1) {
+            return inputArray;
         }
         for (int i = 0; i < inputArray.length; i++) {
             if (i < index) {

@@ -461,6 +461,9 @@ public final class LevelLoader extends PropertyLoader {
                     GameSprites.loadStoreSprite();
                 }
             }
+            else {  // Unrecognized type
+                objectType = -1;
+            }
             
             entities.setDoor(i, new ActorSprite(objectType,
             		objectSpecs[i].equipped, objectSpecs[i].level));

@@ -754,11 +754,11 @@ public final class LevelManager
         {
             if (((Layer)projectiles[i]).isVisible())
             {
-                // kind 0 shots and spent shots are checked against the player
+                // kind 0 shots are checked against the player; spent shots only fly on
                 if (projectiles[i].kind == 0 || !projectiles[i].alive)
                 {
                     ((Sprite)projectiles[i]).nextFrame();
-                    if (((Sprite)projectiles[i]).collidesWith(player, false))
+                    if (projectiles[i].alive && ((Sprite)projectiles[i]).collidesWith(player, false))
                     {
                         if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
                         {
@@ -868,9 +868,9 @@ public final class LevelManager
                     showExplosionOn(enemies[i]);
                 }
 
-                // drop a pickup where the enemy was
+                // drop a pickup where the enemy was, once it is gone
                 if (enemies[i].type != 2 &&
-                    enemies[i].type != 8)
+                    enemies[i].type != 8 && !enemies[i].active)
                 {
                     boolean placed = false;
                     int j = 0;
@@ -1084,6 +1084,8 @@ public final class LevelManager
                 }
 
                 projectiles[i].lifetime = lifetime;
+                // with no target, the hit chance is the weapon's own, as for a far target
+                projectiles[i].damage = weapons[player.currentIndex].damage;
                 ((Layer)projectiles[i]).setVisible(true);
                 projectiles[i].alive = true;
 
@@ -1097,17 +1099,21 @@ public final class LevelManager
         spawnExplosion(s.getX(), s.getY(), s.getWidth(), s.getHeight());
     }
 
-    // centers every explosion sprite on the given area and restarts it
+    // centers the first free explosion sprite on the given area and starts it
     private void spawnExplosion(int xpos, int ypos, int w, int h)
     {
         for (int i = 0; i < effects.length; i++)
         {
-            effects[i].setFrame(0);
-            ((Layer)effects[i]).setPosition(
-                xpos + ((w - ((Layer)effects[i]).getWidth()) / 2),
-                ypos + ((h - ((Layer)effects[i]).getHeight()) / 2));
+            if (!((Layer)effects[i]).isVisible())
+            {
+                effects[i].setFrame(0);
+                ((Layer)effects[i]).setPosition(
+                    xpos + ((w - ((Layer)effects[i]).getWidth()) / 2),
+                    ypos + ((h - ((Layer)effects[i]).getHeight()) / 2));
 
-            ((Layer)effects[i]).setVisible(true);
+                ((Layer)effects[i]).setVisible(true);
+                break;
+            }
         }
     }
 

@@ -30,8 +30,9 @@ public class PropertyLoader {
             
             while (!eof) {
                 int read = is.read(buffer);
-                if (read != -1) {
-                    if (buffer[0] == 10) {
+                // the last line may end without a newline
+                if (read != -1 || buf.length() > 0) {
+                    if (read == -1 || buffer[0] == 10) {
                         String line = buf.toString().trim();
                         if (!line.startsWith("#") && line.length() > 2) {
                             if (line.indexOf('=') != -1) {

@@ -117,15 +117,19 @@ public final class SoundManager {
             } catch (IOException e) {
                 PegasusMidlet.getInstance().showError(""+e);
                 PegasusMidlet.getInstance().showError("Failed loading music.");
+                midiFileSupported = false;
             } catch (MediaException e) {
                 PegasusMidlet.getInstance().showError(""+e);
                 PegasusMidlet.getInstance().showError("Failed loading music.");
+                midiFileSupported = false;
             } catch (IllegalStateException e) {
                 PegasusMidlet.getInstance().showError(""+e);
                 PegasusMidlet.getInstance().showError("Failed loading music.");
+                midiFileSupported = false;
             } catch (SecurityException e) {
                 PegasusMidlet.getInstance().showError(""+e);
                 PegasusMidlet.getInstance().showError("Failed loading music.");
+                midiFileSupported = false;
             }
         }
 		
@@ -366,7 +370,8 @@ public final class SoundManager {
             case 2: // Start Gunshot sound effect
                 try {
 
-                    gunshotPlayer.start();
+                    // loadSound(2) loads the gunshot into the sound effect player
+                    plasmaPlayer.start();
     
                 } catch(MediaException m) {
                     System.err.println(m);

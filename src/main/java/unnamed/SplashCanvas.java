@@ -78,7 +78,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, width, height);
 
-        bufferGraphics.drawImage(splashImage, width / 2, (height / 2 - 10), Graphics.HCENTER | Graphics.VCENTER);
+        if (splashImage != null) {
+            bufferGraphics.drawImage(splashImage, width / 2, (height / 2 - 10), Graphics.HCENTER | Graphics.VCENTER);
+        }
         
         bufferGraphics.setColor(255, 255, 255);
 

@@ -603,7 +603,7 @@ public final class StoreScreen {
 		int healthWidth = (width / 2 - 20) * this.player.energy;
 		this.graphics.fillRect(10, y, healthWidth / 100, 4);
 		if(this.player.shield < 25) {
-			this.graphics.setColor(this.shieldColor);
+			this.graphics.setColor(this.dangerColor);
 		} else {
 			this.graphics.setColor(this.shieldColor);
 		}

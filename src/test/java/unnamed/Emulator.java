@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.impl.ui.DisplayableImplUI;
 
@@ -33,9 +34,14 @@ public final class Emulator {
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.calvozo.engine.PegasusMidlet")) {
             return;
         }
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclasspath",
-                "target/classes" + File.pathSeparator + "target/test-classes", "com.calvozo.engine.PegasusMidlet"});
+        if (MIDletBridge.getMicroEmulator() instanceof Common) {
+            // started again in the same emulator, which keeps its record stores, as a phone does
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        } else {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclasspath",
+                    "target/classes" + File.pathSeparator + "target/test-classes", "com.calvozo.engine.PegasusMidlet"});
+        }
         firstScreen = screenName();
         Displayable splash = display().getCurrent();
         for (int i = 0; i < 200 && !splash.getClass().getField("anyKeyEnabled").getBoolean(splash); i++) {

@@ -71,6 +71,9 @@ public class MainMenuTest {
             assertFalse(midlet().isFrameRateSet());
             choose(menu, "Sound: off");
             assertEquals(60, storedSetting());
+            // the next start reads the setting back
+            choose(menu, "Sound: on");
+            choose(menu, "Exit");
             return null;
         }
 
@@ -82,9 +85,19 @@ public class MainMenuTest {
         }
     }
 
+    public static class SoundAfterStart extends Scenario {
+        protected Object run() throws Exception {
+            MainMenu menu = mainMenu();
+            assertEquals(0, midlet().getFrameRate());
+            choose(menu, "Sound: off");
+            return null;
+        }
+    }
+
     @Test
-    public void soundEntryWritesTheVolumeToSettings() throws Exception {
+    public void soundEntryWritesTheVolumeToSettingsForTheNextStart() throws Exception {
         Emulator.run(SoundSetting.class);
+        Emulator.run(SoundAfterStart.class);
     }
 
     public static class UserName extends Scenario {

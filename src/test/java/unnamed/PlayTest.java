@@ -112,18 +112,35 @@ public class PlayTest {
             player.setPosition(100, player.getY());
             hold(LEFT, 300);
             Thread.sleep(600);
+            for (int i = 0; i < world().projectiles.length; i++) {
+                world().projectiles[i].damage = 0;
+            }
             hold(FIRE, 120);
             final EnemySprite2 straight = awaitShot();
             assertTrue(straight.velocityX < 0 && straight.velocityY == 0);
+            // its hit chance is the weapon's own
+            assertEquals(world().weapons[2].damage, straight.damage);
             await(new Probe() {
                 public boolean ok() {
                     return !straight.isVisible();
                 }
             });
             assertTrue(straight.getX() >= 0 && straight.getX() < 32);
-            // a turret at zero health stays as a wreck and drops nothing
+            // level 2: the cutter swung right after facing up hurts a turret on the right
             playLevel(2);
-            final Enemy turret = spawn(0, player.getX() + 60, player.getY());
+            final PlayerSprite hero = world().player;
+            hero.selectPanel(world().weapons, 1);
+            hold(UP, 120);
+            hold(RIGHT, 120);
+            final Enemy turret = spawn(0, hero.getX() + 36, hero.getY());
+            final int full = turret.health;
+            hold(FIRE, 120);
+            await(new Probe() {
+                public boolean ok() {
+                    return turret.health < full;
+                }
+            });
+            // a turret at zero health stays as a wreck and drops nothing
             turret.health = 0;
             await(new Probe() {
                 public boolean ok() {
@@ -176,6 +193,22 @@ public class PlayTest {
             });
             assertEquals(100 - guard.damage, player.energy);
             guard.health = 0;
+            // a shot that missed hurts no more, though it still lies on the player
+            await(new Probe() {
+                public boolean ok() {
+                    return !guard.active && visibleShot() == null;
+                }
+            });
+            int energy = player.energy;
+            EnemySprite2 spent = world().projectiles[0];
+            spent.setVelocity(new int[] {0, 0});
+            spent.setPosition(player.getX() + 6, player.getY() + 10);
+            spent.damage = 100;
+            spent.alive = false;
+            spent.setVisible(true);
+            Thread.sleep(500);
+            assertEquals(energy, player.energy);
+            spent.setVisible(false);
             // level 3: a stationary mech never seeks until the aggrevate trigger wakes it
             playLevel(3);
             final Enemy mech = spawn(0, 7 * 32, 3 * 32);
@@ -187,6 +220,21 @@ public class PlayTest {
                     return mech.hasLineOfSight;
                 }
             });
+            // level 7: the saboteur drops one power cell, when its dying frames are over
+            playLevel(7);
+            final Enemy saboteur = spawn(0, 5 * 32, 3 * 32);
+            saboteur.setFrame(1);
+            saboteur.health = 0;
+            await(new Probe() {
+                public boolean ok() {
+                    return !saboteur.active;
+                }
+            });
+            int cells = 0;
+            for (int i = 0; i < world().pickups.length; i++) {
+                cells += world().pickups[i].isVisible() ? 1 : 0;
+            }
+            assertEquals(1, cells);
             return null;
         }
     }

@@ -1,9 +1,9 @@
 /*
  * Drives a MIDP game's lifecycle and persistence from one MIDlet whose instance and game canvas
  * are held in static fields. The platform calls startApp, which hands off to the launcher. launch
- * runs initialize once, shows the splash and runs loadGame, which builds the canvas, sound manager
- * and default settings, checks which record stores exist, creates a user id if needed and starts
- * the canvas thread. Later launches show the main menu, and every screen change goes through
+ * runs initialize once, shows the splash and runs loadGame, which builds the canvas and sound
+ * manager, reads the stored settings back (or writes the defaults), checks which record stores
+ * exist, creates a user id if needed and starts the canvas thread. Later launches show the main menu, and every screen change goes through
  * showScreen to the launcher. Settings, one saved level, the user id and the user name each live
  * as record 1 of their own record store, written through DataOutputStream and read back field by
  * field in the same order.
@@ -48,8 +48,8 @@ public class PegasusMidlet extends MIDlet {
 
     /** Initialises default configuration for the midlet. */
     public void initialize() {
-        // Default setting; it is both the value saveSettings writes and the volume setFrameRate
-        // hands to the sound manager during loadGame.
+        // Default setting; loadGame keeps it, and writes it to the Settings store, only when that
+        // store holds no setting yet.
         frameRate = 60;
         levelScore = 0;
         gameMode = 1;
@@ -108,9 +108,11 @@ public class PegasusMidlet extends MIDlet {
         if (soundManager == null) {
             soundManager = new SoundManager();
         }
-        // Writes the current frameRate (the default 60 on the first load) into the Settings store,
-        // replacing what was there; a failure is only logged.
-        saveDefaultSettings();
+        // Reads the stored setting back; only when there is none (the first run) is the current
+        // frameRate, the default 60, written into the Settings store, and a failure only logged.
+        if (!loadSettings()) {
+            saveDefaultSettings();
+        }
         setFrameRate(frameRate);
         // The flags must be refreshed before the user id check below, so a missing user_id store
         // gets a new timestamp-based id.
@@ -466,6 +468,31 @@ public class PegasusMidlet extends MIDlet {
             }
         }
         return true;
+    }
+
+    /** Reads the setting (frame rate) back from the settings record store; false if none is stored. */
+    public boolean loadSettings() {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("Settings", false);
+            DataInputStream din = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            frameRate = din.readInt();
+            din.close();
+            return true;
+        } catch (IOException e) {
+            System.out.println("IOException: " + String.valueOf(e));
+            return false;
+        } catch (RecordStoreException e2) {
+            System.out.println("No settings record store.");
+            return false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException e) {
+            }
+        }
     }
 
     /**
