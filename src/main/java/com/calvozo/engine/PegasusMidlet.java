@@ -4,9 +4,9 @@
  * runs initialize once, shows the splash and runs loadGame, which builds the canvas and sound
  * manager, reads the stored settings back (or writes the defaults), checks which record stores
  * exist, creates a user id if needed and starts the canvas thread. Later launches show the main
- * menu, and every screen change goes through showScreen to the launcher. Settings, one saved level, the user id and the user name each live
- * as record 1 of their own record store, written through DataOutputStream and read back field by
- * field in the same order.
+ * menu, and every screen change goes through showScreen to the launcher. Settings, one saved
+ * level, the user id and the user name each live as record 1 of their own record store, written
+ * through DataOutputStream and read back field by field in the same order.
  */
 package com.calvozo.engine;
 
