@@ -1,6 +1,6 @@
 /*
  * Defines an enemy sprite that chases a target sprite. The constructor picks stats, artwork and
- * frame sets from the type and the midlet's level score. update then runs once per tick: it
+ * frame sets from the type and the midlet's difficulty. update then runs once per tick: it
  * measures centre points, and on some random ticks it tests line of sight to the target. It then
  * either heads straight at the target or asks findPath for the next path node, steps toward that
  * point, and picks a pose from the move direction or, for turrets, from the bearing to the target.
@@ -94,7 +94,7 @@ public final class Enemy extends MobileSprite
 	private static int selfX, selfY, targetX, targetY;
 
 	/**
-	 * Only difficulty 0, 1 and 2 are handled; any other level score leaves cooldown, damage,
+	 * Only difficulty 0, 1 and 2 are handled; any other difficulty leaves cooldown, damage,
 	 * range, score and coins at zero. A stationary enemy gets moveChance Integer.MAX_VALUE, so it
 	 * almost never seeks.
 	 */
@@ -112,7 +112,7 @@ public final class Enemy extends MobileSprite
 
 		this.target = target;
 		this.type = type;
-		final int difficulty = PegasusMidlet.getInstance().getLevelScore();
+		final int difficulty = PegasusMidlet.getInstance().getDifficulty();
 		
 		switch(this.type)
 		{

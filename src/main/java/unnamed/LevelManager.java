@@ -399,7 +399,7 @@ public final class LevelManager
         spawnInfo.posX = player.shield;
         spawnInfo.posY = player.currentIndex;
         spawnInfo.path = player.collected;
-        spawnInfo.width = PegasusMidlet.getInstance().getLevelScore();
+        spawnInfo.width = PegasusMidlet.getInstance().getDifficulty();
         spawnInfo.height = pickupTotal;
         return spawnInfo;
     }
@@ -408,7 +408,7 @@ public final class LevelManager
     {
         SpawnInfo spawnInfo = PegasusMidlet.getInstance().loadLevel();
         int levelNumber = Math.min(spawnInfo.frameIndex, maxLevel);
-        PegasusMidlet.getInstance().setLevelScore(spawnInfo.width);
+        PegasusMidlet.getInstance().setDifficulty(spawnInfo.width);
         PegasusMidlet.getInstance().getMemErrorCount();
         int cumulative = spawnInfo.height + spawnInfo.kind;
         boolean success = startNewGame(levelNumber, cumulative);
@@ -1362,7 +1362,7 @@ public final class LevelManager
     {
         int difficulty = 0;
 
-        switch (PegasusMidlet.getInstance().getLevelScore())
+        switch (PegasusMidlet.getInstance().getDifficulty())
         {
         case 0:
             difficulty = 1;

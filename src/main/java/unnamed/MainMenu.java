@@ -51,7 +51,7 @@ public final class MainMenu extends List implements CommandListener {
     }
     
     private static String soundLabel() {
-        return PegasusMidlet.getInstance().isFrameRateSet() ? "Sound: on" : "Sound: off";
+        return PegasusMidlet.getInstance().isSoundOn() ? "Sound: on" : "Sound: off";
     }
     
     /**
@@ -78,8 +78,7 @@ public final class MainMenu extends List implements CommandListener {
             } else if (entry.equals("Continue")) {
                 midlet.showLevelSelect();
             } else if (entry.equals(soundLabel())) {
-                // the frame rate setting is the sound volume
-                midlet.setFrameRate(midlet.isFrameRateSet() ? 0 : 60);
+                midlet.setVolume(midlet.isSoundOn() ? 0 : 60);
                 midlet.saveSettings();
                 set(getSelectedIndex(), soundLabel(), null);
             } else if (entry.equals("Name")) {
@@ -100,7 +99,7 @@ public final class MainMenu extends List implements CommandListener {
             }
         } else if (s == difficultyList && c == SELECT_COMMAND) {
             // difficulty 0 to 2, read by Enemy and LevelManager
-            midlet.setLevelScore(difficultyList.getSelectedIndex());
+            midlet.setDifficulty(difficultyList.getSelectedIndex());
             midlet.setSelectedLevel(1);
             midlet.startNewGame();
         } else if (s == nameBox && c == okCommand) {

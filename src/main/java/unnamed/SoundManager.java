@@ -98,7 +98,7 @@ public final class SoundManager {
                 int tone = 60;
                 Manager.playTone(tone, duration, volume);
             } catch (MediaException m) {
-                PegasusMidlet.getInstance().setFrameRate(0);
+                PegasusMidlet.getInstance().setVolume(0);
                 m.printStackTrace();
             }
         }
@@ -213,12 +213,12 @@ public final class SoundManager {
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading plasma_torch.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
                         PegasusMidlet.getInstance().showError("Failed loading plasma_torch.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     }
                     break;
                 case 2: //Gunshot sound effect
@@ -240,12 +240,12 @@ public final class SoundManager {
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading most_weapons.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
                         PegasusMidlet.getInstance().showError("Failed loading most_weapons.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     }
                     break;
                 case 3: //TPAW sound effect
@@ -267,12 +267,12 @@ public final class SoundManager {
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading TPAW.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     } catch (MediaException m) {
                         System.err.println("Failed loading " + soundFile + "(MediaException)");
                         m.printStackTrace();
                         PegasusMidlet.getInstance().showError("Failed loading TPAW.wav");
-                        PegasusMidlet.getInstance().setFrameRate(0);
+                        PegasusMidlet.getInstance().setVolume(0);
                     }
             }
         }
@@ -329,7 +329,7 @@ public final class SoundManager {
      * @param soundRef the sound that you want to play.
      */
     public final void playSound(int soundRef) {
-        if (wavFileSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
+        if (wavFileSupported && PegasusMidlet.getInstance().isSoundOn()) {
             try {				
                 if (plasmaPlayer.getState()==Player.STARTED) { 
                     plasmaPlayer.stop();
@@ -360,7 +360,7 @@ public final class SoundManager {
                     System.err.println(m);
                     System.out.println("Failed to play plasmaTorch sound.");
                 } catch (NullPointerException n) {
-                    PegasusMidlet.getInstance().setFrameRate(0);
+                    PegasusMidlet.getInstance().setVolume(0);
                     PegasusMidlet.getInstance().showError("plasmaTorch NullPointerException: "+n);
                     System.err.println(n);
                     System.out.println("Failed to play plasmaTorch sound.");
@@ -377,7 +377,7 @@ public final class SoundManager {
                     System.err.println(m);
                     System.out.println("Failed to play gunshot sound.");
                 } catch (NullPointerException n) {
-                    PegasusMidlet.getInstance().setFrameRate(0);
+                    PegasusMidlet.getInstance().setVolume(0);
                     PegasusMidlet.getInstance().showError("Gunshot NullPointerException: "+n);
                     System.err.println(n);
                     System.out.println("Failed to play gunshot sound.");
@@ -392,10 +392,10 @@ public final class SoundManager {
      * See {@link SoundManager#playEnemyAttackTone()}.
      */
     public final void playShotTone() {
-        if (midiDeviceSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
+        if (midiDeviceSupported && PegasusMidlet.getInstance().isSoundOn()) {
         //Make a quick sound as well
             try {
-                int volume = PegasusMidlet.getInstance().getFrameRate();
+                int volume = PegasusMidlet.getInstance().getVolume();
                 int duration = 100;
                 int tone = 55;
                 Manager.playTone(tone,duration,volume);
@@ -403,7 +403,7 @@ public final class SoundManager {
                 System.out.println("Failed to play destructive sound!");
                 System.err.println("Error: " + e);
             }
-        } else if (toneSeqSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
+        } else if (toneSeqSupported && PegasusMidlet.getInstance().isSoundOn()) {
             try {
                 if (toneOnePlayer.getState() == Player.STARTED) {
                     toneOnePlayer.stop();
@@ -422,10 +422,10 @@ public final class SoundManager {
      * See {@link SoundManager#playShotTone()}.
      */
     public final void playEnemyAttackTone() {
-        if (midiDeviceSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
+        if (midiDeviceSupported && PegasusMidlet.getInstance().isSoundOn()) {
         //Make a quick sound as well
             try {
-                int volume = PegasusMidlet.getInstance().getFrameRate();
+                int volume = PegasusMidlet.getInstance().getVolume();
                 int duration = 100;
                 int tone = 50;
                 Manager.playTone(tone,duration,volume);
@@ -433,7 +433,7 @@ public final class SoundManager {
                 System.out.println("Failed to play enemy attack sound!");
                 System.err.println("Error: " + e);
             }
-        } else if (toneSeqSupported && PegasusMidlet.getInstance().isFrameRateSet()) {
+        } else if (toneSeqSupported && PegasusMidlet.getInstance().isSoundOn()) {
             try {
                 if (toneTwoPlayer.getState() == Player.STARTED) {
                     toneTwoPlayer.stop();

@@ -23,7 +23,7 @@ public class MainMenuTest {
     public static class HardGame extends Scenario {
         protected Object run() throws Exception {
             newGame(2);
-            assertEquals(2, midlet().getLevelScore());
+            assertEquals(2, midlet().getDifficulty());
             assertEquals(1, world().levelNumber);
             // the enemies read it too: a simple droid drops 5 E-units on hard, 10 on easy
             assertEquals(5, world().enemies[0].coinValue);
@@ -64,11 +64,11 @@ public class MainMenuTest {
 
     public static class SoundSetting extends Scenario {
         protected Object run() throws Exception {
-            midlet().setFrameRate(60);
+            midlet().setVolume(60);
             MainMenu menu = mainMenu();
             choose(menu, "Sound: on");
             assertEquals(0, storedSetting());
-            assertFalse(midlet().isFrameRateSet());
+            assertFalse(midlet().isSoundOn());
             choose(menu, "Sound: off");
             assertEquals(60, storedSetting());
             // the next start reads the setting back
@@ -88,7 +88,7 @@ public class MainMenuTest {
     public static class SoundAfterStart extends Scenario {
         protected Object run() throws Exception {
             MainMenu menu = mainMenu();
-            assertEquals(0, midlet().getFrameRate());
+            assertEquals(0, midlet().getVolume());
             choose(menu, "Sound: off");
             return null;
         }

@@ -169,7 +169,7 @@ public class RulesTest {
             total.setInt(world, 10);
             int[] factors = {1, 3, 6};
             for (int difficulty = 0; difficulty < 3; difficulty++) {
-                midlet().setLevelScore(difficulty);
+                midlet().setDifficulty(difficulty);
                 assertEquals(15 * factors[difficulty], world.getBonus());
             }
             return null;

@@ -50,8 +50,8 @@ public class PegasusMidlet extends MIDlet {
     public void initialize() {
         // Default setting; loadGame keeps it, and writes it to the Settings store, only when that
         // store holds no setting yet.
-        frameRate = 60;
-        levelScore = 0;
+        volume = 60;
+        difficulty = 0;
         gameMode = 1;
         started = false;
         savedLevelExists = false;
@@ -104,16 +104,16 @@ public class PegasusMidlet extends MIDlet {
         new GameSprites();
         // createCanvas always replaces the static canvas with a new one.
         createCanvas();
-        // The sound manager must exist before setFrameRate, which calls setVolume on it.
+        // The sound manager must exist before setVolume, which passes the volume on to it.
         if (soundManager == null) {
             soundManager = new SoundManager();
         }
         // Reads the stored setting back; only when there is none (the first run) is the current
-        // frameRate, the default 60, written into the Settings store, and a failure only logged.
+        // volume, the default 60, written into the Settings store, and a failure only logged.
         if (!loadSettings()) {
             saveDefaultSettings();
         }
-        setFrameRate(frameRate);
+        setVolume(volume);
         // The flags must be refreshed before the user id check below, so a missing user_id store
         // gets a new timestamp-based id.
         checkRecordStores();
@@ -313,10 +313,10 @@ public class PegasusMidlet extends MIDlet {
         }
     }
 
-    /** Returns true if the frame rate setting is greater than 0. */
-    public boolean isFrameRateSet() {
+    /** Returns true if the sound volume setting is greater than 0. */
+    public boolean isSoundOn() {
         // Zero or a negative value counts as not set.
-        if (frameRate > 0) {
+        if (volume > 0) {
             return true;
         }
         return false;
@@ -325,21 +325,21 @@ public class PegasusMidlet extends MIDlet {
     /**
      * Stores the setting and passes it to the sound manager as volume,
      * creating the sound manager if needed.
-     * @param volume the sound volume (= frame rate setting).
+     * @param volume the sound volume.
      */
-    public void setFrameRate(int volume) {
-        frameRate = volume;
+    public void setVolume(int volume) {
+        this.volume = volume;
         // A missing manager is created here only for a positive value; for zero or below, the
         // manager must already exist, as loadGame ensures.
-        if (frameRate > 0 && soundManager == null) {
+        if (volume > 0 && soundManager == null) {
             soundManager = new SoundManager();
         }
         soundManager.setVolume(volume);
     }
 
-    /** Returns the current frame rate (sound volume setting). */
-    public int getFrameRate() {
-        return frameRate;
+    /** Returns the current sound volume setting. */
+    public int getVolume() {
+        return volume;
     }
 
     /** Returns the sound manager. */
@@ -347,14 +347,14 @@ public class PegasusMidlet extends MIDlet {
         return soundManager;
     }
 
-    /** Returns the score saved from the current level. */
-    public int getLevelScore() {
-        return levelScore;
+    /** Returns the difficulty (0 easy, 1 normal, 2 hard). */
+    public int getDifficulty() {
+        return difficulty;
     }
 
-    /** Sets the score saved from the current level. */
-    public void setLevelScore(int score) {
-        levelScore = score;
+    /** Sets the difficulty. */
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
     }
 
     /** Returns the game mode. */
@@ -425,7 +425,7 @@ public class PegasusMidlet extends MIDlet {
         return messages;
     }
 
-    /** Deletes the settings record store and writes the current settings (frame rate). */
+    /** Deletes the settings record store and writes the current settings (sound volume). */
     public boolean saveSettings() {
         RecordStore store = null;
         try {
@@ -440,7 +440,7 @@ public class PegasusMidlet extends MIDlet {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(out);
             // The record is a single 4-byte big-endian int.
-            dout.writeInt(frameRate);
+            dout.writeInt(volume);
             dout.flush();
             byte[] data = out.toByteArray();
             try {
@@ -470,13 +470,13 @@ public class PegasusMidlet extends MIDlet {
         return true;
     }
 
-    /** Reads the setting (frame rate) back from the settings record store; false if none is stored. */
+    /** Reads the setting (sound volume) back from the settings record store; false if none is stored. */
     public boolean loadSettings() {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("Settings", false);
             DataInputStream din = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            frameRate = din.readInt();
+            volume = din.readInt();
             din.close();
             return true;
         } catch (IOException e) {
@@ -595,12 +595,12 @@ public class PegasusMidlet extends MIDlet {
             }
             seg.path = path;
             seg.posY = din.readInt();
-            // The stored width is skipped; the current level score is used instead.
+            // The stored width is skipped; the current difficulty is used instead.
             din.readInt();
             seg.height = din.readInt();
-            // Because width is taken from levelScore, callers must set the level score before
+            // Because width is taken from difficulty, callers must set the difficulty before
             // loading.
-            seg.width = levelScore;
+            seg.width = difficulty;
             din.close();
             in.close();
             store.closeRecordStore();
@@ -890,9 +890,9 @@ public class PegasusMidlet extends MIDlet {
      */
     private static PegasusMidlet instance;
 
-    private int frameRate;
+    private int volume;
 
-    private int levelScore;
+    private int difficulty;
 
     private int gameMode;
 
