@@ -21,15 +21,15 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class GameView extends GameCanvas implements Runnable, CommandListener {
 	public LevelManager world;
 	private StoreScreen computerScreen;
-	public LoadingScreen hud;
+	public LoadingScreen loadingScreen;
 	private static int stateCounter = 0;
 	public static final int STATE_TITLE = stateCounter++;
 	public static final int STATE_LOAD_LEVEL = stateCounter++;
 	public static final int STATE_CONTINUE = stateCounter++;
-	public static final int STATE_NEW_GAME = stateCounter++;
+	public static final int STATE_NEXT_LEVEL = stateCounter++;
 	public static final int STATE_LEVEL_INTRO = stateCounter++;
-	public static final int STATE_MENU = stateCounter++;
 	public static final int STATE_PLAYING = stateCounter++;
+	public static final int STATE_TERMINAL = stateCounter++;
 	public static final int STATE_PAUSED = stateCounter++;
 	public static final int STATE_LEVEL_START = stateCounter++;
 	public static final int STATE_GAME_OVER = stateCounter++;
@@ -75,9 +75,9 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		this.screenHeight = this.getHeight();
 		this.centerX = this.screenWidth / 2;
 		this.centerY = this.screenHeight / 2;
-		this.menuCommand = new Command("Menu", 2, 1);
-		this.statusCommand = new Command("Status", 2, 1);
-		this.okCommand = new Command("OK", 4, 1);
+		this.menuCommand = new Command("Menu", Command.BACK, 1);
+		this.statusCommand = new Command("Status", Command.BACK, 1);
+		this.okCommand = new Command("OK", Command.OK, 1);
 		this.setCommandListener(this);
 		this.createViews();
 	}
@@ -88,7 +88,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		defaultFontHeight = defaultFont.getHeight();
 		Thread thread;
 		(thread = new Thread(this)).start();
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 	private void createViews()
 	{
 		this.world = new LevelManager(this);
-		this.hud = new LoadingScreen(this.getGraphics(), this);
+		this.loadingScreen = new LoadingScreen(this.getGraphics(), this);
 	}
 
 	public final void addMenuCommands()
@@ -127,11 +127,11 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		this.clearLayers();
 		this.layerManager = new LayerManager();
 
-		int turretNum;
+		int i;
 		
 		// APPEND THE TURRETS TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.turrets.length; ++turretNum) {
-			this.layerManager.append(this.world.turrets[turretNum]);
+		for (i = 0; i < this.world.turrets.length; ++i) {
+			this.layerManager.append(this.world.turrets[i]);
 		}
 
 		int weaponNum;
@@ -144,28 +144,28 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		this.layerManager.append(this.world.player);
 
 		// APPEND THE PARTICLE EFFECTS TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.effects.length; ++turretNum) {
-			this.layerManager.append(this.world.effects[turretNum]);
+		for (i = 0; i < this.world.effects.length; ++i) {
+			this.layerManager.append(this.world.effects[i]);
 		}
 
 		// APPEND THE ENEMIES TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.enemies.length; ++turretNum) {
-			this.layerManager.append(this.world.enemies[turretNum]);
+		for (i = 0; i < this.world.enemies.length; ++i) {
+			this.layerManager.append(this.world.enemies[i]);
 		}
 
 		// APPEND THE PICKUPS TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.pickups.length; ++turretNum) {
-			this.layerManager.append(this.world.pickups[turretNum]);
+		for (i = 0; i < this.world.pickups.length; ++i) {
+			this.layerManager.append(this.world.pickups[i]);
 		}
 
 		// APPEND THE PROJECTILES TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.projectiles.length; ++turretNum) {
-			this.layerManager.append(this.world.projectiles[turretNum]);
+		for (i = 0; i < this.world.projectiles.length; ++i) {
+			this.layerManager.append(this.world.projectiles[i]);
 		}
 
 		// APPEND THE DOORS TO THE LAYER MANAGER
-		for (turretNum = 0; turretNum < this.world.doors.length; ++turretNum) {
-			this.layerManager.append(this.world.doors[turretNum]);
+		for (i = 0; i < this.world.doors.length; ++i) {
+			this.layerManager.append(this.world.doors[i]);
 		}
 
 		// APPEND THE TILE LAYERS TO THE LAYER MANAGER
@@ -188,18 +188,18 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 			while (this.running) {
 				long now;
 				
-				if (this.state == STATE_MENU && (now = System.currentTimeMillis()) - this.lastFrameTime >= 100L) {
+				if (this.state == STATE_PLAYING && (now = System.currentTimeMillis()) - this.lastFrameTime >= 100L) {
 					this.lastFrameTime = now;
 					world.update();
 				}
 
-				if (state == STATE_PLAYING && (now = System.currentTimeMillis()) - this.lastFrameTime >= 100L) {
+				if (state == STATE_TERMINAL && (now = System.currentTimeMillis()) - this.lastFrameTime >= 100L) {
 					lastFrameTime = now;
 					computerScreen.update();
 				}
 
 				if (this.state == STATE_LEVEL_INTRO && System.currentTimeMillis() - this.stateStartTime > 1500) {
-					this.setState(STATE_MENU);
+					this.setState(STATE_PLAYING);
 				}
 
 				if (this.state == STATE_GAME_OVER && System.currentTimeMillis() - this.stateStartTime > 3000) {
@@ -213,17 +213,17 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 				if (this.state == STATE_LOAD_LEVEL) {
 					this.removeMenuCommands();
-					this.hud.drawStatus(false);
+					this.loadingScreen.drawStatus(false);
 					this.world.startNewGame(PegasusMidlet.getInstance().getSelectedLevel(), 0);
 					this.addMenuCommands();
 				} else if (this.state == GameView.STATE_CONTINUE) {
 					this.removeMenuCommands();
-					this.hud.drawStatus(false);
+					this.loadingScreen.drawStatus(false);
 					this.world.restoreState();
 					this.addMenuCommands();
-				} else if (this.state == STATE_NEW_GAME) {
+				} else if (this.state == STATE_NEXT_LEVEL) {
 					this.removeMenuCommands();
-					this.hud.drawStatus(true);
+					this.loadingScreen.drawStatus(true);
 					this.world.nextLevel();
 					this.addMenuCommands();
 				}
@@ -234,7 +234,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 					this.tileOverlay = null;
 					this.computerScreen = null;
 					this.layerManager = null;
-					this.hud = null;
+					this.loadingScreen = null;
 					Runtime.getRuntime().gc();
 					this.running = false;
 				}
@@ -254,7 +254,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 					int lineY = 0;
 
 					for (int lineIndex = 0; lineIndex < wrapped.size(); ++lineIndex) {
-						graphics.drawString(wrapped.elementAt(lineIndex).toString(), 0, lineY, 20);
+						graphics.drawString(wrapped.elementAt(lineIndex).toString(), 0, lineY, Graphics.TOP | Graphics.LEFT);
 						lineY += font.getHeight();
 					}
 
@@ -262,7 +262,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 					this.repaint();
 				}
 
-				if (this.state != STATE_PAUSED && this.state != STATE_EXIT_WAIT && this.state != STATE_TITLE && this.state != STATE_PLAYING && this.state != STATE_QUIT && this.state != STATE_ERROR) {
+				if (this.state != STATE_PAUSED && this.state != STATE_EXIT_WAIT && this.state != STATE_TITLE && this.state != STATE_TERMINAL && this.state != STATE_QUIT && this.state != STATE_ERROR) {
 					this.drawFrame(graphics);
 
 					if (this.showCps) {
@@ -309,7 +309,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 	public final void refresh( int v )
 	{
-		hud.drawProgress();
+		loadingScreen.drawProgress();
 		this.repaint();
 	}
 
@@ -326,7 +326,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		this.centerView();
 		this.world.paint(g, this.layerManager);
 		if (this.showCps) {
-			g.drawString("cps: " + this.lastCps, 2, 15, 20);
+			g.drawString("cps: " + this.lastCps, 2, 15, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.state == STATE_LEVEL_INTRO) {
@@ -347,9 +347,9 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 		int newY = tileY * 32;
 		
 		if (sprite == this.world.player || center) {
-			((Layer) sprite).setPosition(newX + (32 - sprite.getWidth()) / 2, newY + (32 - sprite.getHeight()) / 2);
+			sprite.setPosition(newX + (32 - sprite.getWidth()) / 2, newY + (32 - sprite.getHeight()) / 2);
 		} else {
-			((Layer) sprite).setPosition(newX, newY);
+			sprite.setPosition(newX, newY);
 		}
 	}
 
@@ -360,15 +360,15 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 	public static void placeSpriteAtTile(int tileX, int tileY, ActorSprite actor)
 	{
-		((Sprite) actor).setRefPixelPosition(tileX * 32 + 16, tileY * 32 + 16);
+		actor.setRefPixelPosition(tileX * 32 + 16, tileY * 32 + 16);
 	}
 
 	public final boolean isOnScreen(Sprite sprite)
 	{
-		int spriteX = ((Layer) sprite).getX();
-		int spriteY = ((Layer) sprite).getY();
-		int spriteWidth = ((Layer) sprite).getWidth();
-		int spriteHeight = ((Layer) sprite).getHeight();
+		int spriteX = sprite.getX();
+		int spriteY = sprite.getY();
+		int spriteWidth = sprite.getWidth();
+		int spriteHeight = sprite.getHeight();
 		return viewY + this.screenHeight >= spriteY && viewY <= spriteY + spriteHeight && viewX + this.screenWidth >= spriteX && viewX <= spriteX + spriteWidth;
 	}
 
@@ -448,14 +448,13 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 	public final void keyPressed(int key)
 	{
-		if (state == STATE_PLAYING) {
+		if (state == STATE_TERMINAL) {
 			keyStates = getKeyStates();
 			computerScreen.onKeyPressed(key);
-		} else if (this.state == STATE_MENU) {
+		} else if (this.state == STATE_PLAYING) {
 		
 		} else if (this.state == STATE_ERROR) {
 			PegasusMidlet.getInstance().destroyApp(true);
-			PegasusMidlet.getInstance();
 			Launcher.launch(4);
 		}
 
@@ -466,7 +465,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 	public final void keyReleased(int key)
 	{
-		if (this.state == STATE_PLAYING) {
+		if (this.state == STATE_TERMINAL) {
 			this.getKeyStates();
 			this.clearKeys();
 		}
@@ -482,29 +481,28 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 	public final void commandAction(Command command, Displayable displayable)
 	{
-		if (this.state == STATE_MENU) {
+		if (this.state == STATE_PLAYING) {
 			if (command == this.menuCommand) {
 				this.pushStateAndPause();
 				PegasusMidlet.getInstance().showMainMenu();
 			} else if (command == this.statusCommand) {
-				this.setState(STATE_PLAYING);
+				this.setState(STATE_TERMINAL);
 				this.showComputerScreen(106);
 				this.keyStates = 0;
 			}
-		} else if (this.state == STATE_PLAYING) {
+		} else if (this.state == STATE_TERMINAL) {
 			this.computerScreen.onCommand(command);
 		}
 
 		if (command == this.okCommand) {
 			PegasusMidlet.getInstance().destroyApp(true);
-			PegasusMidlet.getInstance();
 			Launcher.launch(4);
 		}
 
 	}
 
 	static {
-		smallFont = Font.getFont(0, 0, 8);
-		defaultFont = Font.getFont(0, 0, 0);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 }

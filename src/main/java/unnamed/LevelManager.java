@@ -498,14 +498,14 @@ public final class LevelManager
 
                     hasItem = triggers[i].repeat;
 
-                    screen.setState( GameView.STATE_PLAYING);
+                    screen.setState( GameView.STATE_TERMINAL);
                     screen.showComputerScreen(100);
                     break;
 
                 case 2:
                     triggers[i].setPressed(false);
 
-                    screen.setState( GameView.STATE_PLAYING);
+                    screen.setState( GameView.STATE_TERMINAL);
                     // retrieve and display the message
                     triggerMessage = triggers[i].listener;
 
@@ -525,7 +525,7 @@ public final class LevelManager
                 case 4:
                     if (levelNumber <= maxLevel)
                     {
-                        screen.setState( GameView.STATE_NEW_GAME);
+                        screen.setState( GameView.STATE_NEXT_LEVEL);
                     }
 
                     triggers[i].disable();

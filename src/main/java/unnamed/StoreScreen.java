@@ -862,7 +862,7 @@ public final class StoreScreen {
 			this.screenPhase = 0;
 			this.clearCommands();
 			this.canvas.addMenuCommands();
-			this.canvas.setState(GameView.STATE_MENU);
+			this.canvas.setState(GameView.STATE_PLAYING);
 			this.canvas.repaint();
 			this.canvas.flushGraphics();
 		} else if(command == this.returnCommand) {

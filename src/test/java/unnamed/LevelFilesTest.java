@@ -22,7 +22,7 @@ public class LevelFilesTest {
                 loadLevel(n);
                 await(new Probe() {
                     public boolean ok() {
-                        return canvas().state == GameView.STATE_LEVEL_INTRO || canvas().state == GameView.STATE_MENU
+                        return canvas().state == GameView.STATE_LEVEL_INTRO || canvas().state == GameView.STATE_PLAYING
                                 || canvas().state == GameView.STATE_ERROR;
                     }
                 });

@@ -156,7 +156,7 @@ public class MainMenuTest {
             // the platform starts the MIDlet again: the main menu, then Resume
             midlet().startApp();
             choose((List) awaitScreen(MainMenu.class), "Resume");
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             assertEquals(canvas(), awaitScreen(GameView.class));
             return null;
         }

@@ -17,7 +17,7 @@ public class PlayTest {
             awaitState(GameView.STATE_LEVEL_INTRO);
             // the loading bar reached its last step
             assertEquals(9, midlet().getLoadStep());
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             assertEquals(1, world().levelNumber);
             PlayerSprite player = world().player;
             assertTrue(player.isVisible());

@@ -108,7 +108,7 @@ public abstract class Scenario implements Function {
     /** Shows the main menu: in play through the canvas' Menu command, which pauses the game. */
     protected static MainMenu mainMenu() throws Exception {
         final Displayable before = current();
-        if (before == canvas() && canvas().state == GameView.STATE_MENU) {
+        if (before == canvas() && canvas().state == GameView.STATE_PLAYING) {
             command(canvas(), "Menu");
         } else {
             midlet().showMainMenu();
@@ -167,7 +167,7 @@ public abstract class Scenario implements Function {
     /** Starts a new game from the main menu with the difficulty (0 to 2) and waits for play. */
     protected static void newGame(int difficulty) throws Exception {
         startGame(difficulty);
-        awaitState(GameView.STATE_MENU);
+        awaitState(GameView.STATE_PLAYING);
     }
 
     /** Chooses New game and the difficulty (0 to 2) in the main menu. */
@@ -186,7 +186,7 @@ public abstract class Scenario implements Function {
     /** Loads the level as a new game from the main menu does, and waits for play. */
     protected static void playLevel(int level) throws Exception {
         loadLevel(level);
-        awaitState(GameView.STATE_MENU);
+        awaitState(GameView.STATE_PLAYING);
     }
 
     /** Starts a new game on the level, the canvas paused first so that its loop changes no state meanwhile. */

@@ -28,7 +28,7 @@ public class TerminalsTest {
             final PlayerSprite player = world().player;
             player.score = 50;
             touch(1, 5);
-            awaitState(GameView.STATE_PLAYING);
+            awaitState(GameView.STATE_TERMINAL);
             awaitPage(100);
             press('1');
             Object store = awaitPage(101);
@@ -99,7 +99,7 @@ public class TerminalsTest {
             assertEquals(70, player.shield);
             assertEquals(0, player.score);
             command(canvas(), "Log Out");
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             player.setPosition(70, 97);
             return null;
         }
@@ -116,7 +116,7 @@ public class TerminalsTest {
             final PlayerSprite player = world().player;
             player.markCollected(3);
             command(canvas(), "Status");
-            awaitState(GameView.STATE_PLAYING);
+            awaitState(GameView.STATE_TERMINAL);
             final Object screen = field(canvas(), "computerScreen");
             await(new Probe() {
                 public boolean ok() throws Exception {
@@ -139,7 +139,7 @@ public class TerminalsTest {
             });
             up(LEFT);
             hold(FIRE, 150);
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             assertEquals(canvas(), awaitScreen(GameView.class));
             return null;
         }
@@ -155,7 +155,7 @@ public class TerminalsTest {
             newGame(0);
             // level 1's terminal: a heading list, then the text chosen
             touch(1, 1);
-            awaitState(GameView.STATE_PLAYING);
+            awaitState(GameView.STATE_TERMINAL);
             Object screen = awaitPage(108);
             LevelState text = world().triggerMessage;
             assertEquals(2, text.index);
@@ -167,14 +167,14 @@ public class TerminalsTest {
             hold(FIRE, 150);
             awaitPage(108);
             command(canvas(), "Log Out");
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             // level 4's note has no headings: it shows at once, and FIRE returns to play
             playLevel(4);
             touch(8, 5);
-            awaitState(GameView.STATE_PLAYING);
+            awaitState(GameView.STATE_TERMINAL);
             awaitPage(107);
             hold(FIRE, 150);
-            awaitState(GameView.STATE_MENU);
+            awaitState(GameView.STATE_PLAYING);
             return null;
         }
     }

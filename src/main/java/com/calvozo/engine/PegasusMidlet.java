@@ -184,7 +184,7 @@ public class PegasusMidlet extends MIDlet {
         // The load-level state and hidden HUD are set before resumeGame pops the state stack and
         // shows the canvas.
         gameCanvas.setState(GameView.STATE_LOAD_LEVEL);
-        gameCanvas.hud.setVisible(false);
+        gameCanvas.loadingScreen.setVisible(false);
         resumeGame();
     }
 
