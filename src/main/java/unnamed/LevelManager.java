@@ -392,36 +392,36 @@ public final class LevelManager
     private SpawnInfo saveState()
     {
         SpawnInfo spawnInfo = new SpawnInfo();
-        spawnInfo.frameIndex = levelNumber;
-        spawnInfo.timeLeft = player.energy;
-        spawnInfo.kind = player.score;
-        spawnInfo.active = player.shieldActive;
-        spawnInfo.posX = player.shield;
-        spawnInfo.posY = player.currentIndex;
-        spawnInfo.path = player.collected;
-        spawnInfo.width = PegasusMidlet.getInstance().getDifficulty();
-        spawnInfo.height = pickupTotal;
+        spawnInfo.levelNumber = levelNumber;
+        spawnInfo.energy = player.energy;
+        spawnInfo.score = player.score;
+        spawnInfo.shieldActive = player.shieldActive;
+        spawnInfo.shield = player.shield;
+        spawnInfo.weaponIndex = player.currentIndex;
+        spawnInfo.collected = player.collected;
+        spawnInfo.difficulty = PegasusMidlet.getInstance().getDifficulty();
+        spawnInfo.pickupTotal = pickupTotal;
         return spawnInfo;
     }
 
     public final void restoreState()
     {
         SpawnInfo spawnInfo = PegasusMidlet.getInstance().loadLevel();
-        int levelNumber = Math.min(spawnInfo.frameIndex, maxLevel);
-        PegasusMidlet.getInstance().setDifficulty(spawnInfo.width);
+        int levelNumber = Math.min(spawnInfo.levelNumber, maxLevel);
+        PegasusMidlet.getInstance().setDifficulty(spawnInfo.difficulty);
         PegasusMidlet.getInstance().getMemErrorCount();
-        int cumulative = spawnInfo.height + spawnInfo.kind;
+        int cumulative = spawnInfo.pickupTotal + spawnInfo.score;
         boolean success = startNewGame(levelNumber, cumulative);
 
         if (success)
         {
-            player.energy = spawnInfo.timeLeft;
-            player.setShieldActive(spawnInfo.active);
-            player.score = spawnInfo.kind;
-            player.shield = spawnInfo.posX;
-            player.collected = spawnInfo.path;
-            player.selectPanel(weapons, spawnInfo.posY);
-            pickupTotal = spawnInfo.height;
+            player.energy = spawnInfo.energy;
+            player.setShieldActive(spawnInfo.shieldActive);
+            player.score = spawnInfo.score;
+            player.shield = spawnInfo.shield;
+            player.collected = spawnInfo.collected;
+            player.selectPanel(weapons, spawnInfo.weaponIndex);
+            pickupTotal = spawnInfo.pickupTotal;
         }
     }
 

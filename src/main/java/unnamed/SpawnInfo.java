@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class SpawnInfo {
-	public boolean active;
-	public int posX;
-	public int posY;
-	public int kind;
-	public int frameIndex;
-	public int[] path;
-	public int timeLeft;
-	public int width;
-	public int height;
+	public boolean shieldActive;
+	public int shield;
+	public int weaponIndex;
+	public int score;
+	public int levelNumber;
+	public int[] collected;
+	public int energy;
+	public int difficulty;
+	public int pickupTotal;
 }

@@ -512,26 +512,27 @@ public class PegasusMidlet extends MIDlet {
             store = RecordStore.openRecordStore("SavedLevel", true);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(out);
-            // This field order is the record format and must match loadLevel exactly: frameIndex,
-            // kind, timeLeft, active, posX, seven path chars, posY, width, height.
-            dout.writeInt(seg.frameIndex);
-            dout.writeInt(seg.kind);
-            dout.writeInt(seg.timeLeft);
-            dout.writeBoolean(seg.active);
-            dout.writeInt(seg.posX);
+            // This field order is the record format and must match loadLevel exactly: levelNumber,
+            // score, energy, shieldActive, shield, seven collected chars, weaponIndex, difficulty,
+            // pickupTotal.
+            dout.writeInt(seg.levelNumber);
+            dout.writeInt(seg.score);
+            dout.writeInt(seg.energy);
+            dout.writeBoolean(seg.shieldActive);
+            dout.writeInt(seg.shield);
             String pathStr = "";
             // loadLevel reads back exactly seven chars and parses each one as a digit, so the
-            // round trip holds only when path has at least seven entries and each of path[0..6] is
-            // 0 to 9; {1,0,2,0,3,0,4} gives "1020304".
+            // round trip holds only when collected has at least seven entries and each of
+            // collected[0..6] is 0 to 9; {1,0,2,0,3,0,4} gives "1020304".
             for (int i = 0; i < 7; i++) {
-                pathStr = pathStr + String.valueOf(seg.path[i]);
+                pathStr = pathStr + String.valueOf(seg.collected[i]);
             }
             // writeChars stores two bytes per char with no length prefix, which is why the reader
             // relies on the fixed count of seven.
             dout.writeChars(pathStr);
-            dout.writeInt(seg.posY);
-            dout.writeInt(seg.width);
-            dout.writeInt(seg.height);
+            dout.writeInt(seg.weaponIndex);
+            dout.writeInt(seg.difficulty);
+            dout.writeInt(seg.pickupTotal);
             dout.flush();
             byte[] data = out.toByteArray();
             try {
@@ -577,11 +578,11 @@ public class PegasusMidlet extends MIDlet {
             ByteArrayInputStream in = new ByteArrayInputStream(store.getRecord(1));
             DataInputStream din = new DataInputStream(in);
             SpawnInfo seg = new SpawnInfo();
-            seg.frameIndex = din.readInt();
-            seg.kind = din.readInt();
-            seg.timeLeft = din.readInt();
-            seg.active = din.readBoolean();
-            seg.posX = din.readInt();
+            seg.levelNumber = din.readInt();
+            seg.score = din.readInt();
+            seg.energy = din.readInt();
+            seg.shieldActive = din.readBoolean();
+            seg.shield = din.readInt();
             String pathStr = "";
             for (int i = 0; i < 7; i++) {
                 // Each readChar consumes the two bytes that writeChars produced.
@@ -589,18 +590,18 @@ public class PegasusMidlet extends MIDlet {
             }
             // The length follows the string, so it is always seven; a char that is not a digit
             // makes parseInt throw NumberFormatException, which no branch here catches.
-            int[] path = new int[pathStr.length()];
-            for (int i = 0; i < path.length; i++) {
-                path[i] = Integer.parseInt(pathStr.substring(i, i + 1));
+            int[] collected = new int[pathStr.length()];
+            for (int i = 0; i < collected.length; i++) {
+                collected[i] = Integer.parseInt(pathStr.substring(i, i + 1));
             }
-            seg.path = path;
-            seg.posY = din.readInt();
-            // The stored width is skipped; the current difficulty is used instead.
+            seg.collected = collected;
+            seg.weaponIndex = din.readInt();
+            // The stored difficulty is skipped; the current difficulty is used instead.
             din.readInt();
-            seg.height = din.readInt();
-            // Because width is taken from difficulty, callers must set the difficulty before
-            // loading.
-            seg.width = difficulty;
+            seg.pickupTotal = din.readInt();
+            // Because it is taken from the current difficulty, callers must set the difficulty
+            // before loading.
+            seg.difficulty = difficulty;
             din.close();
             in.close();
             store.closeRecordStore();
