@@ -49,9 +49,9 @@ public final class Enemy extends MobileSprite
 	 * lastActionTime.
 	 */
 	private long cooldown;
-	public int scoreValue;
+	public int accuracy;
 	private long lastActionTime;
-	public int attackRange;
+	public int shotSpeed;
 	public int damage = 0;
 	public boolean active = false;
 	public long timeStamp;
@@ -95,8 +95,8 @@ public final class Enemy extends MobileSprite
 
 	/**
 	 * Only difficulty 0, 1 and 2 are handled; any other difficulty leaves cooldown, damage,
-	 * range, score and coins at zero. A stationary enemy gets moveChance Integer.MAX_VALUE, so it
-	 * almost never seeks.
+	 * shot speed, accuracy and coins at zero. A stationary enemy gets moveChance
+	 * Integer.MAX_VALUE, so it almost never seeks.
 	 */
 	public Enemy(Sprite target, int type, boolean stationary) 
 	{
@@ -157,23 +157,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 2000;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 5;
-						scoreValue = 40;
+						accuracy = 40;
 						coinValue = 25;
 						break;
 					case 1:
 						cooldown = 1500;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 10;
-						scoreValue = 40;
+						accuracy = 40;
 						coinValue = 20;
 						break;
 					case 2:
 						cooldown = 1500;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 15;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 15;
 						break;
 				}
@@ -198,21 +198,21 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 1000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 2;
-						scoreValue = 25;
+						accuracy = 25;
 						break;
 					case 1:
 						cooldown = 1000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 3;
-						scoreValue = 25;
+						accuracy = 25;
 						break;
 					case 2:
 						cooldown = 700;
-						attackRange = 10;
+						shotSpeed = 10;
 						damage = 5;
-						scoreValue = 40;
+						accuracy = 40;
 						break;
 				}
 
@@ -235,23 +235,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 1500;
-						attackRange = 20;
+						shotSpeed = 20;
 						damage = 5;
-						scoreValue = 75;
+						accuracy = 75;
 						coinValue = 25;
 						break;
 					case 1:
 						cooldown = 1200;
-						attackRange = 20;
+						shotSpeed = 20;
 						damage = 7;
-						scoreValue = 75;
+						accuracy = 75;
 						coinValue = 20;
 						break;
 					case 2:
 						cooldown = 1000;
-						attackRange = 20;
+						shotSpeed = 20;
 						damage = 10;
-						scoreValue = 75;
+						accuracy = 75;
 						coinValue = 20;
 						break;
 				}
@@ -316,23 +316,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 2000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 6;
-						scoreValue = 40;
+						accuracy = 40;
 						coinValue = 25;
 						break;
 					case 1:
 						cooldown = 2000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 8;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 20;
 						break;
 					case 2:
 						cooldown = 2000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 10;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 15;
 						break;
 				}
@@ -357,23 +357,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 1200;
-						attackRange = 9;
+						shotSpeed = 9;
 						damage = 8;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 30;
 						break;
 					case 1:
 						cooldown = 1000;
-						attackRange = 9;
+						shotSpeed = 9;
 						damage = 12;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 25;
 						break;
 					case 2:
 						cooldown = 1000;
-						attackRange = 9;
+						shotSpeed = 9;
 						damage = 15;
-						scoreValue = 60;
+						accuracy = 60;
 						coinValue = 20;
 						break;
 				}
@@ -398,23 +398,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 1500;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 12;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 35;
 						break;
 					case 1:
 						cooldown = 1500;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 15;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 30;
 						break;
 					case 2:
 						cooldown = 1500;
-						attackRange = 15;
+						shotSpeed = 15;
 						damage = 20;
-						scoreValue = 50;
+						accuracy = 50;
 						coinValue = 25;
 						break;
 				}
@@ -439,21 +439,21 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 1000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 12;
-						scoreValue = 50;
+						accuracy = 50;
 						break;
 					case 1:
 						cooldown = 1000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 15;
-						scoreValue = 50;
+						accuracy = 50;
 						break;
 					case 2:
 						cooldown = 1000;
-						attackRange = 8;
+						shotSpeed = 8;
 						damage = 20;
-						scoreValue = 50;
+						accuracy = 50;
 						break;
 				}
 
@@ -474,23 +474,23 @@ public final class Enemy extends MobileSprite
 				{
 					case 0:
 						cooldown = 600;
-						attackRange = 11;
+						shotSpeed = 11;
 						damage = 50;
-						scoreValue = 80;
+						accuracy = 80;
 						coinValue = 40;
 						break;
 					case 1:
 						cooldown = 500;
-						attackRange = 11;
+						shotSpeed = 11;
 						damage = 34;
-						scoreValue = 75;
+						accuracy = 75;
 						coinValue = 35;
 						break;
 					case 2:
 						cooldown = 400;
-						attackRange = 11;
+						shotSpeed = 11;
 						damage = 34;
-						scoreValue = 90;
+						accuracy = 90;
 						coinValue = 30;
 						break;
 				}

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-// Enemy sprite
+// The player's weapon sprite
 public final class EnemySprite extends Sprite {
     
     private LevelManager world;
     
-    private PlayerSprite layer;
+    private PlayerSprite player;
     
-    public int     cooldown;
+    public int     damage;
     
     private int[]   offset = new int[4];
     
@@ -26,13 +26,13 @@ public final class EnemySprite extends Sprite {
     
     private long    lastShotTime;
     
-    public int      damage;
+    public int      accuracy;
     
     private int     hitWidth;
     private int     hitHeight;
     
-    private int     layerWidth;
-    private int     layerHeight;
+    private int     playerWidth;
+    private int     playerHeight;
     
     // Direction: 0 still, 1 up, 2 right, 3 down, 4 left
     private int     state  = 0;
@@ -44,17 +44,17 @@ public final class EnemySprite extends Sprite {
         super(Image.createImage(1, 1), 1, 1);
         this.world = world;
         
-        this.layer = world.player;
+        this.player = world.player;
         
-        this.layerWidth = this.layer.getWidth();
-        this.layerHeight = this.layer.getHeight();
+        this.playerWidth = this.player.getWidth();
+        this.playerHeight = this.player.getHeight();
         if (itemIndex == 1) {
             setImage(GameSprites.plasmaGunSprite.image, GameSprites.plasmaGunSprite.frameWidth, GameSprites.plasmaGunSprite.frameHeight);
             
             kind           = 0;
-            cooldown       = 10;
+            damage         = 10;
             cooldownMillis = 500;
-            damage         = 100;
+            accuracy       = 100;
             offset[0]      = -5;
             offset[1]      = -5;
             hitWidth       = 45;
@@ -65,9 +65,9 @@ public final class EnemySprite extends Sprite {
             setImage(GameSprites.pistolSprite.image, GameSprites.pistolSprite.frameWidth, GameSprites.pistolSprite.frameHeight);
             
             kind           = 1;
-            cooldown       = 15;
+            damage         = 15;
             cooldownMillis = 800;
-            damage         = 50;
+            accuracy       = 50;
             offset[0]      = 0;
             offset[1]      = 0;
             range          = 25;
@@ -75,9 +75,9 @@ public final class EnemySprite extends Sprite {
             setImage(GameSprites.pistolSprite.image, GameSprites.pistolSprite.frameWidth, GameSprites.pistolSprite.frameHeight);
             
             kind           = 1;
-            cooldown       = 30;
+            damage         = 30;
             cooldownMillis = 300;
-            damage         = 50;
+            accuracy       = 50;
             offset[0]      = 0;
             offset[1]      = 0;
             range          = 25;
@@ -85,9 +85,9 @@ public final class EnemySprite extends Sprite {
             setImage(GameSprites.pistolSprite.image, GameSprites.pistolSprite.frameWidth, GameSprites.pistolSprite.frameHeight);
             
             kind           = 1;
-            cooldown       = 60;
+            damage         = 60;
             cooldownMillis = 600;
-            damage         = 50;
+            accuracy       = 50;
             offset[0]      = 0;
             offset[1]      = 0;
             range          = 25;
@@ -95,9 +95,9 @@ public final class EnemySprite extends Sprite {
             setImage(GameSprites.pistolSprite.image, GameSprites.pistolSprite.frameWidth, GameSprites.pistolSprite.frameHeight);
             
             kind           = 1;
-            cooldown       = 90;
+            damage         = 90;
             cooldownMillis = 600;
-            damage         = 50;
+            accuracy       = 50;
             offset[0]      = 0;
             offset[1]      = 0;
             range          = 25;
@@ -105,9 +105,9 @@ public final class EnemySprite extends Sprite {
             setImage(GameSprites.pistolSprite.image, GameSprites.pistolSprite.frameWidth, GameSprites.pistolSprite.frameHeight);
             
             kind           = 1;
-            cooldown       = 60;
+            damage         = 60;
             cooldownMillis = 800;
-            damage         = 100;
+            accuracy       = 100;
             offset[0]      = 0;
             offset[1]      = 0;
             range          = 25;
@@ -178,20 +178,20 @@ public final class EnemySprite extends Sprite {
     
     // Collision only applies to kind 0
     private void updateCollision() {
-        int        shipX = layer.getX();
-        int        shipY = layer.getY();
-        int        enemyX = this.getX();
-        int        enemyY = this.getY();
+        int        playerX = player.getX();
+        int        playerY = player.getY();
+        int        weaponX = this.getX();
+        int        weaponY = this.getY();
         
         if (state == 1) {
-            defineCollisionRectangle(shipX + (layerWidth - hitWidth) / 2 - enemyX, shipY + (layerHeight / 2) - hitHeight - enemyY, hitWidth, hitHeight);
+            defineCollisionRectangle(playerX + (playerWidth - hitWidth) / 2 - weaponX, playerY + (playerHeight / 2) - hitHeight - weaponY, hitWidth, hitHeight);
         }
         if (state == 3) {
-            defineCollisionRectangle(shipX + (layerWidth - hitWidth) / 2 - enemyX, shipY + (layerHeight / 2) - enemyY, hitWidth, hitHeight);
+            defineCollisionRectangle(playerX + (playerWidth - hitWidth) / 2 - weaponX, playerY + (playerHeight / 2) - weaponY, hitWidth, hitHeight);
         }
         // Right (state 2) is drawn mirrored, and the mirror turns this left box to the right
         if (state == 4 || state == 2) {
-            defineCollisionRectangle(shipX + (layerWidth / 2) - hitHeight - enemyX, shipY + (layerHeight - hitWidth) / 2 - enemyY, hitWidth, hitHeight);
+            defineCollisionRectangle(playerX + (playerWidth / 2) - hitHeight - weaponX, playerY + (playerHeight - hitWidth) / 2 - weaponY, hitWidth, hitHeight);
         }
     }
     

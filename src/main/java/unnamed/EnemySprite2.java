@@ -28,9 +28,9 @@ public final class EnemySprite2 extends Sprite {
      */
     public TiledLayer wallLayer;
     
-    public int damage;
+    public int accuracy;
     
-    public int lifetime;
+    public int damage;
     
     /**
      * Create a shot sprite.

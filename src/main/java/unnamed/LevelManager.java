@@ -738,7 +738,7 @@ public final class LevelManager
                         if (((Sprite)weapons[w]).collidesWith(enemies[i], false))
                         {
                             PegasusMidlet.getInstance().getSoundManager().playShotTone();
-                            enemies[i].adjustHealth(-weapons[w].cooldown);
+                            enemies[i].adjustHealth(-weapons[w].damage);
                             
                             weapons[w].paused = true;
                         }
@@ -760,9 +760,9 @@ public final class LevelManager
                     ((Sprite)projectiles[i]).nextFrame();
                     if (projectiles[i].alive && ((Sprite)projectiles[i]).collidesWith(player, false))
                     {
-                        if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
+                        if (Math.abs(random.nextInt()) % 100 < projectiles[i].accuracy)
                         {
-                            player.takeDamage(projectiles[i].lifetime);
+                            player.takeDamage(projectiles[i].damage);
                             ((Layer)projectiles[i]).setVisible(false);
                             
                             PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
@@ -783,9 +783,9 @@ public final class LevelManager
                             if (((Sprite)projectiles[i]).collidesWith(enemies[k], false))
                             {
                                 // deal damage to enemy
-                                if (Math.abs(random.nextInt()) % 100 < projectiles[i].damage)
+                                if (Math.abs(random.nextInt()) % 100 < projectiles[i].accuracy)
                                 {
-                                    enemies[k].adjustHealth(-projectiles[i].lifetime);
+                                    enemies[k].adjustHealth(-projectiles[i].damage);
                                     ((Layer)projectiles[i]).setVisible(false);
                                 }
                                 else
@@ -832,7 +832,7 @@ public final class LevelManager
                             // fire projectile at player
                             spawnProjectile(enemies[i], player,
                                 0,
-                                enemies[i].attackRange, enemies[i].damage, enemies[i].scoreValue);
+                                enemies[i].shotSpeed, enemies[i].damage, enemies[i].accuracy);
 
                             enemies[i].startCooldown();
                         }
@@ -958,28 +958,28 @@ public final class LevelManager
                     if (targetIndex != -1)
                     {
                         // fire at nearest target
-                        int distance = result[1], damage;
+                        int distance = result[1], accuracy;
                         if (distance <= 900)
                         {
-                            damage = 100;
+                            accuracy = 100;
                         }
                         else
                         {
-                            damage = weapons[currentWeapon].damage;
+                            accuracy = weapons[currentWeapon].accuracy;
                         }
 
                         spawnProjectile(player, enemies[targetIndex],
                             currentWeapon,
                             weapons[currentWeapon].range,
-                            weapons[currentWeapon].cooldown,
-                            damage);
+                            weapons[currentWeapon].damage,
+                            accuracy);
                         PegasusMidlet.getInstance().getSoundManager().playSound(1);
                     }
                     else
                     {    // no enemy target
                         fireInFacing(currentWeapon,
                             weapons[currentWeapon].range,
-                            weapons[currentWeapon].cooldown);
+                            weapons[currentWeapon].damage);
                         PegasusMidlet.getInstance().getSoundManager().playSound(1);
                     }
                 }
@@ -1012,7 +1012,7 @@ public final class LevelManager
     }
 
     private void spawnProjectile(Sprite launcher, Sprite target,
-        int kind, int speed, int cooldown, int damage)
+        int kind, int speed, int damage, int accuracy)
     {
         for (int j = 0; j < projectiles.length; j++)
         {
@@ -1026,8 +1026,8 @@ public final class LevelManager
                 
                 projectiles[j].wallLayer = screen.tileOverlay;
                 projectiles[j].setVelocity(aimOffset(launcher, target, speed));
-                projectiles[j].lifetime = cooldown;
                 projectiles[j].damage = damage;
+                projectiles[j].accuracy = accuracy;
                 ((Layer)projectiles[j]).setVisible(true);
                 projectiles[j].alive = true;
 
@@ -1048,7 +1048,7 @@ public final class LevelManager
         }
     }
 
-    private void fireInFacing(int kind, int speed, int lifetime)
+    private void fireInFacing(int kind, int speed, int damage)
     {
         for (int i = 0; i < projectiles.length; i++)
         {
@@ -1083,9 +1083,9 @@ public final class LevelManager
                     projectiles[i].velocityY = 0;
                 }
 
-                projectiles[i].lifetime = lifetime;
+                projectiles[i].damage = damage;
                 // with no target, the hit chance is the weapon's own, as for a far target
-                projectiles[i].damage = weapons[player.currentIndex].damage;
+                projectiles[i].accuracy = weapons[player.currentIndex].accuracy;
                 ((Layer)projectiles[i]).setVisible(true);
                 projectiles[i].alive = true;
 

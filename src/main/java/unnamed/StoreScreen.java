@@ -515,8 +515,8 @@ public final class StoreScreen {
 		this.cursorY += bodyFont.getHeight();
 		if(this.subState != 105 && this.itemIdAt(this.selectedWeaponIndex) != 7) {
 			EnemySprite[] worldWeapons = this.canvas.world.weapons;
-			int damage = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].cooldown;
-			int accuracy = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].damage;
+			int damage = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].damage;
+			int accuracy = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].accuracy;
 			long fireInterval;
 			String rateText;
 			if((fireInterval = worldWeapons[this.itemIdAt(this.selectedWeaponIndex)].cooldownMillis) >= 800L) {

@@ -113,13 +113,13 @@ public class PlayTest {
             hold(LEFT, 300);
             Thread.sleep(600);
             for (int i = 0; i < world().projectiles.length; i++) {
-                world().projectiles[i].damage = 0;
+                world().projectiles[i].accuracy = 0;
             }
             hold(FIRE, 120);
             final EnemySprite2 straight = awaitShot();
             assertTrue(straight.velocityX < 0 && straight.velocityY == 0);
             // its hit chance is the weapon's own
-            assertEquals(world().weapons[2].damage, straight.damage);
+            assertEquals(world().weapons[2].accuracy, straight.accuracy);
             await(new Probe() {
                 public boolean ok() {
                     return !straight.isVisible();
@@ -182,10 +182,10 @@ public class PlayTest {
             // a shooting enemy fires at the player at its own speed; a sure shot hurts by its damage
             player.energy = 100;
             final Enemy guard = spawn(1, player.getX() + 50, player.getY());
-            guard.scoreValue = 100;
+            guard.accuracy = 100;
             EnemySprite2 shot = awaitShot();
             assertEquals(0, shot.kind);
-            assertEquals(guard.attackRange, Math.sqrt(shot.velocityX * shot.velocityX + shot.velocityY * shot.velocityY), 1);
+            assertEquals(guard.shotSpeed, Math.sqrt(shot.velocityX * shot.velocityX + shot.velocityY * shot.velocityY), 1);
             await(new Probe() {
                 public boolean ok() {
                     return player.energy < 100;
@@ -203,7 +203,7 @@ public class PlayTest {
             EnemySprite2 spent = world().projectiles[0];
             spent.setVelocity(new int[] {0, 0});
             spent.setPosition(player.getX() + 6, player.getY() + 10);
-            spent.damage = 100;
+            spent.accuracy = 100;
             spent.alive = false;
             spent.setVisible(true);
             Thread.sleep(500);
