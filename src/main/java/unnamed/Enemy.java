@@ -883,18 +883,17 @@ private static boolean isLineBlocked(int x1, int y1, int x2, int y2)
 		if(col1 == col2)
 		{
 			//always iterate from top to bottom
-			int start, finish, row;
+			int start, finish, col;
 			
 			if(y1 < y2)
 			{
-				// row holds the shared column index and is passed as getCell's column argument.
-				row = col1;
+				col = col1;
 				start = row1;
 				finish = row2;
 			}
 			else
 			{
-				row = col2;
+				col = col2;
 				start = row2;
 				finish = row1;
 			}
@@ -902,28 +901,27 @@ private static boolean isLineBlocked(int x1, int y1, int x2, int y2)
 			// Only rows strictly between the endpoints are tested, and the loop stops at the first
 			// wall.
 			for(int i=start+1; !isWallInSegment && i<finish; i++)
-				isWallInSegment = tileLayer.getCell(row, i)!=0;
+				isWallInSegment = tileLayer.getCell(col, i)!=0;
 		}
 		else if(row1 == row2) //horizontal check
 		{
-			int start, finish, col;
+			int start, finish, row;
 
 			if(x1 < x2)
 			{
-				// col holds the shared row index and is passed as getCell's row argument.
-				col = row1;
+				row = row1;
 				start = col1;
 				finish = col2;
 			}
 			else
 			{
-				col = row2;
+				row = row2;
 				start = col2;
 				finish = col1;
 			}
 
 			for(int i=start+1; !isWallInSegment && i<finish; i++)
-				isWallInSegment = tileLayer.getCell(i, col)!=0;
+				isWallInSegment = tileLayer.getCell(i, row)!=0;
 		}
 		else //diagonal check
 		{

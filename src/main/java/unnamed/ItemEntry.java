@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Simple data holder for an item entry.
+ * One object of a level: its type, tile, whether it is on, and its rotation.
  */
 public final class ItemEntry {
 
-    public String label;
+    public String type;
 
-    public int level;
+    public int rotation;
 
-    public int cost;
+    public int col;
 
-    public int ammo;
+    public int row;
 
-    public boolean equipped;
+    public boolean on;
 }

@@ -388,7 +388,7 @@ public final class LevelLoader extends PropertyLoader {
         do {
         	tempSpec = parseObjectSpec("object " + i);
 
-            if (tempSpec.label.length() == 0) {
+            if (tempSpec.type.length() == 0) {
             	found = true;
             }
             else {
@@ -403,7 +403,7 @@ public final class LevelLoader extends PropertyLoader {
         
         for (i=0; i < objectSpecs.length; i++) {
             objectSpecs[i] = (ItemEntry)temp.elementAt(i);
-            type = objectSpecs[i].label;
+            type = objectSpecs[i].type;
             
             if (type.equals("powerplant")) {
                 objectType = 0;
@@ -466,7 +466,7 @@ public final class LevelLoader extends PropertyLoader {
             }
             
             entities.setDoor(i, new ActorSprite(objectType,
-            		objectSpecs[i].equipped, objectSpecs[i].level));
+            		objectSpecs[i].on, objectSpecs[i].rotation));
         }		
 	}
 	
@@ -511,8 +511,8 @@ public final class LevelLoader extends PropertyLoader {
 		}
 		
 		for (int i=0; i < objectSpecs.length; i++) {
-        	entities.placeDoor(i, objectSpecs[i].cost, 
-        			objectSpecs[i].ammo);
+        	entities.placeDoor(i, objectSpecs[i].col, 
+        			objectSpecs[i].row);
 		}
 	}
 	
@@ -1081,11 +1081,11 @@ public final class LevelLoader extends PropertyLoader {
         int comma = 0;    
         
     	ItemEntry item = new ItemEntry(); 
-    	item.label = "";
-    	item.cost = -1;
-    	item.ammo = -1;
-    	item.equipped = false;
-    	item.level = 0;
+    	item.type = "";
+    	item.col = -1;
+    	item.row = -1;
+    	item.on = false;
+    	item.rotation = 0;
     	
         test = readString(entry, true);
 
@@ -1102,11 +1102,11 @@ public final class LevelLoader extends PropertyLoader {
             test = state.substring(start, comma).trim();
             
             switch(i) {
-            	case 0: item.label = test; break;
-            	case 1: item.cost = Integer.parseInt(test); break;
-            	case 2: item.ammo = Integer.parseInt(test); break;
-            	case 3: item.equipped = test.equals("on"); break;
-            	case 4: item.level = Integer.parseInt(test); break;
+            	case 0: item.type = test; break;
+            	case 1: item.col = Integer.parseInt(test); break;
+            	case 2: item.row = Integer.parseInt(test); break;
+            	case 3: item.on = test.equals("on"); break;
+            	case 4: item.rotation = Integer.parseInt(test); break;
             }
             
             ++comma;
