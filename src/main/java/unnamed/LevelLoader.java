@@ -110,7 +110,7 @@ public final class LevelLoader extends PropertyLoader {
 		
 		for (int i=0; i < enemyCount; i++) {
 			enemySpecs[i] = parseEnemySpec("enemy " + i);
-			type = enemySpecs[i].label;
+			type = enemySpecs[i].type;
 			
 			if (type.equals("simple")) {
 				enemyType = 0;
@@ -197,14 +197,14 @@ public final class LevelLoader extends PropertyLoader {
 			}
 
 			entities.setEnemy(i, new Enemy(entities.player,
-					enemyType, enemySpecs[i].enabled));
+					enemyType, enemySpecs[i].stationary));
 			
 			// Trigger to spawn the enemy
-			int x = enemySpecs[i].defense * cellWidth;
-			int y = enemySpecs[i].range * cellHeight;
+			int x = enemySpecs[i].triggerWidth * cellWidth;
+			int y = enemySpecs[i].triggerHeight * cellHeight;
 			entities.setTrigger(i, new Button(x, y, 3, 
-					enemySpecs[i].visible, enemySpecs[i].level, 
-					enemySpecs[i].cost));
+					enemySpecs[i].triggerEnabled, enemySpecs[i].col, 
+					enemySpecs[i].row));
 		}
 
 		loadTriggers();
@@ -494,9 +494,9 @@ public final class LevelLoader extends PropertyLoader {
 		world.placeSprite(location[0], location[1], entities.player, true);				
 		
 		for (int i=0; i < enemyCount; i++) {
-			entities.spawnEnemy(i, enemySpecs[i].level, enemySpecs[i].cost, 
-					enemySpecs[i].hp, enemySpecs[i].attack, 
-					enemySpecs[i].unlocked, enemySpecs[i].speed);
+			entities.spawnEnemy(i, enemySpecs[i].col, enemySpecs[i].row, 
+					enemySpecs[i].triggerCol, enemySpecs[i].triggerRow, 
+					enemySpecs[i].visible, enemySpecs[i].delay);
 		}
 
 		for (int i=0; i < triggerCount; i++) {
@@ -762,57 +762,57 @@ public final class LevelLoader extends PropertyLoader {
     // Entity Parsing Methods
     ////////////////////////////////////////////////////////////////////////////
 	
-	private static UnitInfo parseEnemySpec(String line1) {
+	private static UnitInfo parseEnemySpec(String key) {
     	String text;
         int start = 0;
         int comma;      
-        String visibility;
+        String field;
         boolean flag = false;
         int num = 0;
         
-    	UnitInfo spec1 = new UnitInfo();
-    	spec1.level = 0;
-    	spec1.cost = 0;
-    	spec1.hp = 0;
-    	spec1.attack = 0;
-    	spec1.defense = 0;
-    	spec1.range = 0;
-    	spec1.speed = 0;
-    	spec1.label = "";
-    	spec1.unlocked = false;
-    	spec1.visible = false;
-    	spec1.enabled = false;
+    	UnitInfo spec = new UnitInfo();
+    	spec.col = 0;
+    	spec.row = 0;
+    	spec.triggerCol = 0;
+    	spec.triggerRow = 0;
+    	spec.triggerWidth = 0;
+    	spec.triggerHeight = 0;
+    	spec.delay = 0;
+    	spec.type = "";
+    	spec.visible = false;
+    	spec.triggerEnabled = false;
+    	spec.stationary = false;
     	
-        text = readString(line1, true);
+        text = readString(key, true);
         comma = text.indexOf(",");
         
         for (int i=0; i < 11; ++i) {
             flag = false;
-            visibility = text.substring(start, comma).trim();
+            field = text.substring(start, comma).trim();
             
             if (i > 0 && i < 8) {
-            	num = Integer.parseInt(visibility);
+            	num = Integer.parseInt(field);
             }
             else if (i >= 8) {
-                flag = visibility.equals("true");
+                flag = field.equals("true");
             }
             
             switch(i) {
-            	case 0: spec1.label = visibility; break;
-            	case 1: spec1.level = num; break;
-            	case 2: spec1.cost = num; break;
-            	case 3: spec1.hp = num; break;
-            	case 4: spec1.attack = num; break;
+            	case 0: spec.type = field; break;
+            	case 1: spec.col = num; break;
+            	case 2: spec.row = num; break;
+            	case 3: spec.triggerCol = num; break;
+            	case 4: spec.triggerRow = num; break;
             	case 5: 
-            		spec1.defense = num; // column, x (defense)
+            		spec.triggerWidth = num;
             		break;
             	case 6: 
-            		spec1.range = num; // row, y (range)
+            		spec.triggerHeight = num;
             		break;
-            	case 7: spec1.speed = num; break;
-            	case 8: spec1.unlocked = flag; break;
-            	case 9: spec1.visible = flag; break;
-            	case 10: spec1.enabled = flag; break;
+            	case 7: spec.delay = num; break;
+            	case 8: spec.visible = flag; break;
+            	case 9: spec.triggerEnabled = flag; break;
+            	case 10: spec.stationary = flag; break;
             }
             
             ++comma;
@@ -824,7 +824,7 @@ public final class LevelLoader extends PropertyLoader {
             }
         }
         
-        return spec1;
+        return spec;
     }
 	
     private static DataRecord parseTriggerSpec(String line) {

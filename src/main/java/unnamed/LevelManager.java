@@ -1255,10 +1255,10 @@ public final class LevelManager
         enemies[i] = enemy;
     }
 
-    public final void spawnEnemy(int enemyIndex, int enemyRow, int enemyCol, int triggerRow, int triggerCol, boolean visible, int spawnInterval)
+    public final void spawnEnemy(int enemyIndex, int enemyCol, int enemyRow, int triggerCol, int triggerRow, boolean visible, int spawnInterval)
     {
-        GameView.placeTileObject(triggerRow, triggerCol, triggers[enemyIndex]);
-        screen.placeSprite(enemyRow, enemyCol, enemies[enemyIndex], true);
+        GameView.placeTileObject(triggerCol, triggerRow, triggers[enemyIndex]);
+        screen.placeSprite(enemyCol, enemyRow, enemies[enemyIndex], true);
         ((Layer)enemies[enemyIndex]).setVisible(visible);
         
         enemies[enemyIndex].resetHealth();
@@ -1305,9 +1305,9 @@ public final class LevelManager
         turrets[i] = sprite;
     }
 
-    public final void placeTurret(int i, int rowBottom, int colBottom)
+    public final void placeTurret(int i, int col, int row)
     {
-        screen.placeSprite(rowBottom, colBottom, turrets[i], false);
+        screen.placeSprite(col, row, turrets[i], false);
     }
 
     public final void setDoors(ActorSprite[] sprites)
@@ -1321,9 +1321,9 @@ public final class LevelManager
         doors[i] = sprite;
     }
 
-    public final void placeDoor(int i, int rowBottom, int colBottom)
+    public final void placeDoor(int i, int col, int row)
     {
-        GameView.placeSpriteAtTile(rowBottom, colBottom, doors[i]);
+        GameView.placeSpriteAtTile(col, row, doors[i]);
     }
 
     public final Vector getSummaryLines()

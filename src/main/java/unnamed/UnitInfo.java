@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class UnitInfo {
-	public boolean enabled;
+	public boolean stationary;
+	public boolean triggerEnabled;
 	public boolean visible;
-	public boolean unlocked;
 
-	public int attack;
-	public int defense;
-	public int speed;
-	public int hp;
-	public int cost;
-	public int range;
-	public int level;
-	public String label;
+	public int triggerRow;
+	public int triggerWidth;
+	public int delay;
+	public int triggerCol;
+	public int row;
+	public int triggerHeight;
+	public int col;
+	public String type;
 }
