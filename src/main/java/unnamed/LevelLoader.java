@@ -748,12 +748,12 @@ public final class LevelLoader extends PropertyLoader {
 		else { score = 0; }
 		
 		LevelState state = new LevelState();
-		state.index = temp;
+		state.blockCount = temp;
 		state.title = colorHolder;
-		state.entities = headings;
-		state.rows = lines;
-		state.score = score;
-		state.completed = useStatics;
+		state.headings = headings;
+		state.blocks = lines;
+		state.colorScheme = score;
+		state.hasHeadings = useStatics;
 		
 		return state;
 	}

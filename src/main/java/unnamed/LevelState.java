@@ -3,29 +3,30 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Data model class that describes a layout of a level.
+ * Terminal text read from a level: numbered headings, the lines of each block and its colours.
  */
 public final class LevelState {
     
     public String title;
     
-    public int score;
+    /** 0 normal, 1 error, 2 instructions. */
+    public int colorScheme;
     
-    public int index;
+    public int blockCount;
     
-    public boolean completed;
-    
-    /**
-     * Array layering of vectors.
-     * layers[layerIndex].elementAt(tileIndex)
-     */
-    public Vector[] layers;
+    public boolean hasHeadings;
     
     /**
-     * Array rows of vectors.
-     * rows[rowIndex].elementAt(tileIndex)
+     * The blocks' lines wrapped to the screen width.
+     * wrappedBlocks[blockIndex].elementAt(lineIndex)
      */
-    public Vector[] rows;
+    public Vector[] wrappedBlocks;
     
-    public Vector entities;
+    /**
+     * The lines of each block.
+     * blocks[blockIndex].elementAt(lineIndex)
+     */
+    public Vector[] blocks;
+    
+    public Vector headings;
 }

@@ -574,7 +574,7 @@ public final class StoreScreen {
 		this.canvas.addCommand(this.backCommand);
 		this.canvas.repaint();
 		this.player = this.canvas.world.player;
-		this.missionLabels = this.wrapText(this.canvas.world.missionText.rows[0]);
+		this.missionLabels = this.wrapText(this.canvas.world.missionText.blocks[0]);
 		this.applyTheme(0);
 		this.scrollOffset = 0;
 	}
@@ -707,16 +707,16 @@ public final class StoreScreen {
 		this.screenPhase = 1;
 		this.selectedIndex = 0;
 		this.mission = this.canvas.world.triggerMessage;
-		this.mission.layers = new Vector[this.mission.index];
-		this.applyTheme(this.mission.score);
+		this.mission.wrappedBlocks = new Vector[this.mission.blockCount];
+		this.applyTheme(this.mission.colorScheme);
 
-		for(int layer = 0; layer < this.mission.index; ++layer) {
-			this.mission.layers[layer] = this.wrapText(this.mission.rows[layer]);
+		for(int layer = 0; layer < this.mission.blockCount; ++layer) {
+			this.mission.wrappedBlocks[layer] = this.wrapText(this.mission.blocks[layer]);
 		}
 
 		this.enabledFlags.removeAllElements();
 
-		for(int row = 0; row < this.mission.index; ++row) {
+		for(int row = 0; row < this.mission.blockCount; ++row) {
 			this.enabledFlags.addElement("1");
 		}
 
@@ -724,7 +724,7 @@ public final class StoreScreen {
 
 	private void showMissionDetail() {
 		this.clearCommands();
-		if(this.mission.completed) {
+		if(this.mission.hasHeadings) {
 			this.canvas.addCommand(this.returnCommand);
 		} else {
 			this.canvas.addCommand(this.logOutCommand);
@@ -740,8 +740,8 @@ public final class StoreScreen {
 		this.viewHeight = this.canvas.getHeight() - this.missionY;
 		this.scrollTop = 0;
 		this.subState = 107;
-		this.visibleRows = Math.min(this.viewHeight / bodyFont.getHeight(), this.mission.layers[this.selectedIndex].size());
-		this.drawList(this.mission.layers[this.selectedIndex], null, 2, false);
+		this.visibleRows = Math.min(this.viewHeight / bodyFont.getHeight(), this.mission.wrappedBlocks[this.selectedIndex].size());
+		this.drawList(this.mission.wrappedBlocks[this.selectedIndex], null, 2, false);
 	}
 
 	private void showMissionRewards() {
@@ -766,8 +766,8 @@ public final class StoreScreen {
 		this.viewHeight = this.canvas.getHeight() - this.repairListTop;
 		this.scrollTop = 0;
 		this.subState = 108;
-		this.visibleRows = Math.min(this.viewHeight / bodyFont.getHeight(), this.mission.entities.size());
-		this.drawList(this.mission.entities, this.enabledFlags, this.repairListTop, true);
+		this.visibleRows = Math.min(this.viewHeight / bodyFont.getHeight(), this.mission.headings.size());
+		this.drawList(this.mission.headings, this.enabledFlags, this.repairListTop, true);
 	}
 
 	private void handleMissionKeys(int keys) {
@@ -775,27 +775,27 @@ public final class StoreScreen {
 		if((keys & 2) != 0) {
 			if(this.subState == 107) {
 				this.scrollTop = Math.max(this.scrollTop - 1, 0);
-				this.drawList(this.mission.layers[this.selectedIndex], null, 2, false);
+				this.drawList(this.mission.wrappedBlocks[this.selectedIndex], null, 2, false);
 			} else if(this.subState == 108) {
-				this.selectedIndex = (this.selectedIndex + this.mission.index - 1) % this.mission.index;
-				this.drawList(this.mission.entities, this.enabledFlags, this.repairListTop, true);
+				this.selectedIndex = (this.selectedIndex + this.mission.blockCount - 1) % this.mission.blockCount;
+				this.drawList(this.mission.headings, this.enabledFlags, this.repairListTop, true);
 			}
 		}
 
 		if((keys & 64) != 0) {
 			if(this.subState == 107) {
-				this.scrollTop = Math.min(this.scrollTop + 1, this.mission.layers[this.selectedIndex].size() - this.visibleRows);
-				this.drawList(this.mission.layers[this.selectedIndex], null, 2, false);
+				this.scrollTop = Math.min(this.scrollTop + 1, this.mission.wrappedBlocks[this.selectedIndex].size() - this.visibleRows);
+				this.drawList(this.mission.wrappedBlocks[this.selectedIndex], null, 2, false);
 			} else if(this.subState == 108) {
-				this.selectedIndex = (this.selectedIndex + 1) % this.mission.index;
-				this.drawList(this.mission.entities, this.enabledFlags, this.repairListTop, true);
+				this.selectedIndex = (this.selectedIndex + 1) % this.mission.blockCount;
+				this.drawList(this.mission.headings, this.enabledFlags, this.repairListTop, true);
 			}
 		}
 
 		if((keys & 256) != 0 || this.canvas.selectHeld || digit > 0) {
 			this.canvas.clearKeys();
 			if(this.subState == 107) {
-				if(this.mission.completed) {
+				if(this.mission.hasHeadings) {
 					this.showMissionRewards();
 					return;
 				}
@@ -805,7 +805,7 @@ public final class StoreScreen {
 				Launcher.start();
 				this.onCommand(command);
 			} else if(this.subState == 108) {
-				if(digit > 0 && digit <= this.mission.index) {
+				if(digit > 0 && digit <= this.mission.blockCount) {
 					this.selectedIndex = digit - 1;
 					this.showMissionDetail();
 				} else if(digit < 0) {
@@ -824,7 +824,7 @@ public final class StoreScreen {
 				} else if(this.screenState == 106) {
 					this.drawStatus();
 				} else if(this.screenState == 107) {
-					if(this.mission.completed) {
+					if(this.mission.hasHeadings) {
 						this.showMissionRewards();
 					} else {
 						this.showMissionDetail();

@@ -253,7 +253,7 @@ public class TerminalsTest {
                 }
             });
             // change mission replaced the summary
-            assertEquals("New orders: the lift is unlocked.", world().missionText.rows[0].elementAt(0));
+            assertEquals("New orders: the lift is unlocked.", world().missionText.blocks[0].elementAt(0));
             return null;
         }
 
