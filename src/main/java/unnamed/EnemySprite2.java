@@ -62,7 +62,7 @@ public final class EnemySprite2 extends Sprite {
         }
         
         //do terrain object check
-        ToggleSprite[] obstacles = world.world.turrets;
+        ToggleSprite[] obstacles = world.world.doors;
         for (int i = 0; i < obstacles.length; i++) {
             if (!obstacles[i].on) {
                 if (world.isOnScreen(obstacles[i])) {

@@ -129,9 +129,9 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 
 		int i;
 		
-		// APPEND THE TURRETS TO THE LAYER MANAGER
-		for (i = 0; i < this.world.turrets.length; ++i) {
-			this.layerManager.append(this.world.turrets[i]);
+		// APPEND THE DOORS TO THE LAYER MANAGER
+		for (i = 0; i < this.world.doors.length; ++i) {
+			this.layerManager.append(this.world.doors[i]);
 		}
 
 		int weaponNum;
@@ -163,9 +163,9 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
 			this.layerManager.append(this.world.projectiles[i]);
 		}
 
-		// APPEND THE DOORS TO THE LAYER MANAGER
-		for (i = 0; i < this.world.doors.length; ++i) {
-			this.layerManager.append(this.world.doors[i]);
+		// APPEND THE OBJECTS TO THE LAYER MANAGER
+		for (i = 0; i < this.world.objects.length; ++i) {
+			this.layerManager.append(this.world.objects[i]);
 		}
 
 		// APPEND THE TILE LAYERS TO THE LAYER MANAGER

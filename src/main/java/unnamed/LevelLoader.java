@@ -210,13 +210,13 @@ public final class LevelLoader extends PropertyLoader {
 		loadTriggers();
 		
 		doorCount = readInt("number of doors");  	
-		entities.setTurrets(new ToggleSprite[doorCount]);
+		entities.setDoors(new ToggleSprite[doorCount]);
 		doorSpecs = new PathNode[doorCount];
 
 		for (int i=0; i < doorCount; i++) {
 			doorSpecs[i] = parseDoorSpec("door " + i);
 
-			entities.setTurret(i, new ToggleSprite(doorSpecs[i].type, 
+			entities.setDoor(i, new ToggleSprite(doorSpecs[i].type, 
 					doorSpecs[i].color, doorSpecs[i].toggled));
 		}
 		
@@ -398,7 +398,7 @@ public final class LevelLoader extends PropertyLoader {
         }while(found == false);        
 
         int objectType = -1;
-        entities.setDoors(new ActorSprite[i]);
+        entities.setObjects(new ActorSprite[i]);
         objectSpecs = new ItemEntry[i];
         
         for (i=0; i < objectSpecs.length; i++) {
@@ -465,7 +465,7 @@ public final class LevelLoader extends PropertyLoader {
                 objectType = -1;
             }
             
-            entities.setDoor(i, new ActorSprite(objectType,
+            entities.setObject(i, new ActorSprite(objectType,
             		objectSpecs[i].on, objectSpecs[i].rotation));
         }		
 	}
@@ -507,11 +507,11 @@ public final class LevelLoader extends PropertyLoader {
 		}
 
 		for (int i=0; i < doorCount; i++) {
-        	entities.placeTurret(i, doorSpecs[i].column, doorSpecs[i].row);
+        	entities.placeDoor(i, doorSpecs[i].column, doorSpecs[i].row);
 		}
 		
 		for (int i=0; i < objectSpecs.length; i++) {
-        	entities.placeDoor(i, objectSpecs[i].col, 
+        	entities.placeObject(i, objectSpecs[i].col, 
         			objectSpecs[i].row);
 		}
 	}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The LevelManager holds the objects of the current level (player, enemies,
- * pickups, triggers, weapons, projectiles, effects, turrets and doors),
+ * pickups, triggers, weapons, projectiles, effects, doors and objects),
  * loads and releases levels, updates them each frame and paints the HUD.
  */
 public final class LevelManager
@@ -28,8 +28,8 @@ public final class LevelManager
     public EnemySprite[] weapons;
     public EnemySprite2[] projectiles;
     public Sprite[] effects;
-    public ToggleSprite[] turrets;
-    public ActorSprite[] doors;
+    public ToggleSprite[] doors;
+    public ActorSprite[] objects;
 
     private int keyStates;
     private int moveX;
@@ -202,11 +202,11 @@ public final class LevelManager
             screen = null;
 
             triggerMessage = null;
-            turrets = null;
+            doors = null;
             enemies = null;
             effects = null;
             missionText = null;
-            doors = null;
+            objects = null;
             paths = null;
             pickups = null;
             player = null;
@@ -230,10 +230,10 @@ public final class LevelManager
         screen.clearLayers();
         enemies = null;
         triggers = null;
-        turrets = null;
+        doors = null;
         projectiles = null;
         effects = null;
-        doors = null;
+        objects = null;
         pickups = null;
         level = null;
 
@@ -450,19 +450,19 @@ public final class LevelManager
 
         updateEnemies();
 
-        for (int i = 0; i < (doors.length); i++)
+        for (int i = 0; i < (objects.length); i++)
         {
-            if (doors[i].type == 1 ||
-                doors[i].type == 8 ||
-                doors[i].type == 0 ||
-                doors[i].type == 5 ||
-                doors[i].type == 6 ||
-                doors[i].type == 3 ||
-                doors[i].type == 7)
+            if (objects[i].type == 1 ||
+                objects[i].type == 8 ||
+                objects[i].type == 0 ||
+                objects[i].type == 5 ||
+                objects[i].type == 6 ||
+                objects[i].type == 3 ||
+                objects[i].type == 7)
             {   // standard pattern cycle
-                if (screen.isOnScreen(doors[i]))
+                if (screen.isOnScreen(objects[i]))
                 {
-                    doors[i].advance();
+                    objects[i].advance();
                 }
             }
         }
@@ -550,7 +550,7 @@ public final class LevelManager
                     triggers[triggers[i].value + enemies.length].disable();
                     break;
 
-                case 8:    // timed turret switch
+                case 8:    // timed door switch
                     time = System.currentTimeMillis() - triggers[i].pressTime;
 
                     if (time >= triggers[i].timeout)
@@ -558,13 +558,13 @@ public final class LevelManager
                         triggers[i].disable();
                         triggers[i].setPressed(false);
 
-                        if (turrets[triggers[i].value].on)
+                        if (doors[triggers[i].value].on)
                         {
-                            turrets[triggers[i].value].turnOff();
+                            doors[triggers[i].value].turnOff();
                         }
                         else
                         {
-                            turrets[triggers[i].value].turnOn();
+                            doors[triggers[i].value].turnOn();
                         }
                     }
                     break;
@@ -572,19 +572,19 @@ public final class LevelManager
                 case 9:    // pressure plate
                     triggers[i].setPressed(false);
 
-                    if (doors[triggers[i].value].type == 1)
+                    if (objects[triggers[i].value].type == 1)
                     {
-                        if (!doors[triggers[i].value].holding)
+                        if (!objects[triggers[i].value].holding)
                         {
                             // hold door open
-                            doors[triggers[i].value].setHolding(true);
+                            objects[triggers[i].value].setHolding(true);
                         }
 
                         doorTimer++;
                         if (doorTimer > triggers[i].timeout)
                         {
                             triggers[i].disable();
-                            doors[triggers[i].value].toggleFrames();
+                            objects[triggers[i].value].toggleFrames();
 
                             doorTimer = 0;
                             int[] linked = triggers[i].values;
@@ -595,16 +595,16 @@ public final class LevelManager
                                 triggers[linked[j] + enemies.length].setPressed(true);
                             }
 
-                            if (!doors[triggers[i].value].alternate)
+                            if (!objects[triggers[i].value].alternate)
                             {
-                                showExplosionOn(doors[triggers[i].value]);
+                                showExplosionOn(objects[triggers[i].value]);
                             }
                         }
                     }
                     else
                     {   // toggle the door
                         triggers[i].disable();
-                        doors[triggers[i].value].toggleFrames();
+                        objects[triggers[i].value].toggleFrames();
                     }
                     break;
 
@@ -697,10 +697,10 @@ public final class LevelManager
             }
         
             if (triggers[i].kind == 9 && 
-                doors[triggers[i].value].holding &&
-                !doors[triggers[i].value].moved)
+                objects[triggers[i].value].holding &&
+                !objects[triggers[i].value].moved)
             {
-                doors[triggers[i].value].setHolding(false);
+                objects[triggers[i].value].setHolding(false);
             }
         }
     }
@@ -1294,36 +1294,36 @@ public final class LevelManager
         triggers[index].active = false;
     }
 
-    public final void setTurrets(ToggleSprite[] sprites)
-    {
-        turrets = null;
-        turrets = sprites;
-    }
-
-    public final void setTurret(int i, ToggleSprite sprite)
-    {
-        turrets[i] = sprite;
-    }
-
-    public final void placeTurret(int i, int col, int row)
-    {
-        screen.placeSprite(col, row, turrets[i], false);
-    }
-
-    public final void setDoors(ActorSprite[] sprites)
+    public final void setDoors(ToggleSprite[] sprites)
     {
         doors = null;
         doors = sprites;
     }
 
-    public final void setDoor(int i, ActorSprite sprite)
+    public final void setDoor(int i, ToggleSprite sprite)
     {
         doors[i] = sprite;
     }
 
     public final void placeDoor(int i, int col, int row)
     {
-        GameView.placeSpriteAtTile(col, row, doors[i]);
+        screen.placeSprite(col, row, doors[i], false);
+    }
+
+    public final void setObjects(ActorSprite[] sprites)
+    {
+        objects = null;
+        objects = sprites;
+    }
+
+    public final void setObject(int i, ActorSprite sprite)
+    {
+        objects[i] = sprite;
+    }
+
+    public final void placeObject(int i, int col, int row)
+    {
+        GameView.placeSpriteAtTile(col, row, objects[i]);
     }
 
     public final Vector getSummaryLines()

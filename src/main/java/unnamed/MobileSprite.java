@@ -31,7 +31,7 @@ public class MobileSprite extends Sprite {
 	public final int moveWithCollision(int xInc, int yInc, boolean sameIndex) {
 		TiledLayer tileOverlay = level.tileOverlay;
 		Enemy[] enemies = state.enemies;
-		ToggleSprite[] turrets = state.turrets;
+		ToggleSprite[] doors = state.doors;
 		MobileSprite[] acts;
 
 		if (collidable) {
@@ -61,17 +61,17 @@ public class MobileSprite extends Sprite {
 				sprite.move(-xInc, -yInc);
 			}
 		}
-		if (collides(tileOverlay, acts, turrets, sameIndex)) {
+		if (collides(tileOverlay, acts, doors, sameIndex)) {
 			if ((xInc == 0) || (yInc == 0)) {
 				sprite.move(-xInc, -yInc);
 				return 0;
 			}
 			sprite.move(0, -yInc);
-			if (!collides(tileOverlay, acts, turrets, sameIndex)) {
+			if (!collides(tileOverlay, acts, doors, sameIndex)) {
 				return 2;
 			}
 			sprite.move(-xInc, yInc);
-			if (!collides(tileOverlay, acts, turrets, sameIndex)) {
+			if (!collides(tileOverlay, acts, doors, sameIndex)) {
 				return 3;
 			}
 			sprite.move(0, -yInc);
@@ -81,7 +81,7 @@ public class MobileSprite extends Sprite {
 	}
 
 	public final boolean collides(TiledLayer tiledLayer,
-			MobileSprite[] sprites, ToggleSprite[] turrets, boolean sameIndex) {
+			MobileSprite[] sprites, ToggleSprite[] doors, boolean sameIndex) {
 		if (collidesWith(tiledLayer, sameIndex)) {
 			return true;
 		}
@@ -95,9 +95,9 @@ public class MobileSprite extends Sprite {
 				}
 			}
 		}
-		for (int i = 0; i < turrets.length; i++) {
-			if (!turrets[i].on) {
-				if (collidesWith(turrets[i], sameIndex)) {
+		for (int i = 0; i < doors.length; i++) {
+			if (!doors[i].on) {
+				if (collidesWith(doors[i], sameIndex)) {
 					return true;
 				}
 			}

@@ -32,8 +32,8 @@ public class LevelFilesTest {
                 int enemies = GameData.lookupInt("number of enemies", file);
                 assertEquals(enemies, world.enemies.length);
                 assertEquals(enemies + GameData.lookupInt("number of triggers", file), world.triggers.length);
-                assertEquals(GameData.lookupInt("number of doors", file), world.turrets.length);
-                assertEquals(objects, world.doors.length);
+                assertEquals(GameData.lookupInt("number of doors", file), world.doors.length);
+                assertEquals(objects, world.objects.length);
                 // enemies find their way by the waypoint table
                 assertTrue(world.paths.length > 0 && world.paths.length == world.paths[0].length);
             }

@@ -188,11 +188,11 @@ public class TerminalsTest {
         protected Object run() throws Exception {
             // door: the switch opens the door 500 ms after it is touched
             playLevel(1);
-            assertFalse(world().turrets[0].on);
+            assertFalse(world().doors[0].on);
             touch(4, 3);
             await(new Probe() {
                 public boolean ok() {
-                    return world().turrets[0].on;
+                    return world().doors[0].on;
                 }
             });
             // enable enemy: arms the turret's spawn trigger
