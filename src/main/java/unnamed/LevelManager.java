@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -300,7 +299,7 @@ public final class LevelManager
      */
     private void placePlayer()
     {
-        ((Layer)player).setVisible(true);
+        player.setVisible(true);
         player.energy = 100;
         player.setShieldActive(false);
         player.clearCollected();
@@ -308,7 +307,7 @@ public final class LevelManager
         player.markCollected(1);
         player.selectPanel(weapons, 1);
 
-        weapons[1].update(((Layer)player).getX(), ((Layer)player).getY(), 0, 0);
+        weapons[1].update(player.getX(), player.getY(), 0, 0);
 
         player.score = 0;
     }
@@ -333,11 +332,11 @@ public final class LevelManager
         {
             if (player.currentIndex == j)
             {
-                ((Layer)weapons[j]).setVisible(true);
+                weapons[j].setVisible(true);
             }
             else
             {
-                ((Layer)weapons[j]).setVisible(false);
+                weapons[j].setVisible(false);
             }
         }
     }
@@ -356,7 +355,7 @@ public final class LevelManager
                 GameSprites.explosionSprite.frameWidth,
                 GameSprites.explosionSprite.frameHeight);
 
-            ((Layer)effects[i]).setVisible(false);
+            effects[i].setVisible(false);
         }
 
         // bullets
@@ -368,7 +367,7 @@ public final class LevelManager
                 GameSprites.bulletSprite.frameWidth,
                 GameSprites.bulletSprite.frameHeight,
                 screen);
-            ((Layer)projectiles[i]).setVisible(false);
+            projectiles[i].setVisible(false);
         }
 
         // power cells
@@ -380,7 +379,7 @@ public final class LevelManager
                 GameSprites.powerCellSprite.frameWidth,
                 GameSprites.powerCellSprite.frameHeight);
 
-            ((Layer)pickups[i]).setVisible(false);
+            pickups[i].setVisible(false);
         }
     }
 
@@ -469,17 +468,17 @@ public final class LevelManager
 
         for (int i = 0; i < pickups.length; i++)
         {
-            if (((Layer)pickups[i]).isVisible())
+            if (pickups[i].isVisible())
             {
-                ((Sprite)pickups[i]).nextFrame();
+                pickups[i].nextFrame();
             }
         }
 
         if (player.energy <= 0)
         {
-            ((Layer)player).setVisible(false);
+            player.setVisible(false);
             int w = player.currentIndex;
-            ((Layer)weapons[w]).setVisible(false);
+            weapons[w].setVisible(false);
             PegasusMidlet.getInstance().getSoundManager().stopMusic();
             screen.setState( GameView.STATE_GAME_OVER);
         }
@@ -709,7 +708,7 @@ public final class LevelManager
     {
         for (int i = 0; i < effects.length; i++)
         {
-            if (((Layer)effects[i]).isVisible())
+            if (effects[i].isVisible())
             {
                 if (effects[i].getFrame() < 3)
                 {
@@ -718,7 +717,7 @@ public final class LevelManager
                 // hide the explosion on the last frame
                 else
                 {
-                    ((Layer)effects[i]).setVisible(false);
+                    effects[i].setVisible(false);
                 }
             }
         }
@@ -735,7 +734,7 @@ public final class LevelManager
                 {
                     if (weapons[w].isAnimating())
                     {
-                        if (((Sprite)weapons[w]).collidesWith(enemies[i], false))
+                        if (weapons[w].collidesWith(enemies[i], false))
                         {
                             PegasusMidlet.getInstance().getSoundManager().playShotTone();
                             enemies[i].adjustHealth(-weapons[w].damage);
@@ -752,18 +751,18 @@ public final class LevelManager
     {
         for (int i = 0; i < projectiles.length; i++)
         {
-            if (((Layer)projectiles[i]).isVisible())
+            if (projectiles[i].isVisible())
             {
                 // kind 0 shots are checked against the player; spent shots only fly on
                 if (projectiles[i].kind == 0 || !projectiles[i].alive)
                 {
-                    ((Sprite)projectiles[i]).nextFrame();
-                    if (projectiles[i].alive && ((Sprite)projectiles[i]).collidesWith(player, false))
+                    projectiles[i].nextFrame();
+                    if (projectiles[i].alive && projectiles[i].collidesWith(player, false))
                     {
                         if (Math.abs(random.nextInt()) % 100 < projectiles[i].accuracy)
                         {
                             player.takeDamage(projectiles[i].damage);
-                            ((Layer)projectiles[i]).setVisible(false);
+                            projectiles[i].setVisible(false);
                             
                             PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
                         }
@@ -780,13 +779,13 @@ public final class LevelManager
                     {
                         if (enemies[k].active)
                         {
-                            if (((Sprite)projectiles[i]).collidesWith(enemies[k], false))
+                            if (projectiles[i].collidesWith(enemies[k], false))
                             {
                                 // deal damage to enemy
                                 if (Math.abs(random.nextInt()) % 100 < projectiles[i].accuracy)
                                 {
                                     enemies[k].adjustHealth(-projectiles[i].damage);
-                                    ((Layer)projectiles[i]).setVisible(false);
+                                    projectiles[i].setVisible(false);
                                 }
                                 else
                                 {
@@ -817,7 +816,7 @@ public final class LevelManager
                 {
                     if (enemies[i].category == 0)
                     {
-                        if (((MobileSprite)enemies[i]).hitActor)
+                        if (enemies[i].hitActor)
                         {
                             PegasusMidlet.getInstance().getSoundManager().playEnemyAttackTone();
                             player.takeDamage(enemies[i].damage);
@@ -848,22 +847,22 @@ public final class LevelManager
                     if (enemies[i].type == 9)
                     {
                         // hide once the death animation has finished
-                        if (((Sprite)enemies[i]).getFrame() == ((Sprite)enemies[i]).getFrameSequenceLength() - 1)
+                        if (enemies[i].getFrame() == enemies[i].getFrameSequenceLength() - 1)
                         {
-                            ((Layer)enemies[i]).setVisible(false);
+                            enemies[i].setVisible(false);
                             enemies[i].hide();
                         }
                     }
                     else
                     {
-                        ((Layer)enemies[i]).setVisible(false);
+                        enemies[i].setVisible(false);
                         enemies[i].hide();
                         showExplosionOn(enemies[i]);
                     }
                 }
                 else
                 {
-                    ((Sprite)enemies[i]).setFrameSequence(new int[] { 2 });
+                    enemies[i].setFrameSequence(new int[] { 2 });
                     enemies[i].hide();
                     showExplosionOn(enemies[i]);
                 }
@@ -876,16 +875,16 @@ public final class LevelManager
                     int j = 0;
                     while (!placed)
                     {   // find a free pickup
-                        if (!((Layer)pickups[j]).isVisible())
+                        if (!pickups[j].isVisible())
                         {
                             pickups[j].variant = enemies[i].coinValue;
-                            ((Layer)pickups[j]).setPosition(
-                                ((Layer)enemies[i]).getX() +
-                                (((Layer)enemies[i]).getWidth() - ((Layer)pickups[j]).getWidth()) / 2,
-                                ((Layer)enemies[i]).getY() +
-                                (((Layer)enemies[i]).getHeight() - ((Layer)pickups[j]).getHeight()) / 2);
+                            pickups[j].setPosition(
+                                enemies[i].getX() +
+                                (enemies[i].getWidth() - pickups[j].getWidth()) / 2,
+                                enemies[i].getY() +
+                                (enemies[i].getHeight() - pickups[j].getHeight()) / 2);
 
-                            ((Layer)pickups[j]).setVisible(true);
+                            pickups[j].setVisible(true);
                             placed = true;
                             pickupIndexes = GeneralUtils.append2(pickupIndexes, j);
                         }
@@ -897,7 +896,7 @@ public final class LevelManager
                         // all pickups in use: reuse the oldest one
                         if (j == pickups.length)
                         {
-                            ((Layer)pickups[pickupIndexes[0]]).setVisible(false);
+                            pickups[pickupIndexes[0]].setVisible(false);
                             pickupIndexes = GeneralUtils.removeAt(pickupIndexes,0);
                             
                             j = 0;
@@ -919,7 +918,7 @@ public final class LevelManager
      */
     private void readInput()
     {
-        keyStates = ((GameCanvas)screen).getKeyStates();
+        keyStates = screen.getKeyStates();
         int currentWeapon = player.currentIndex;
 
         if ((keyStates & GameCanvas.LEFT_PRESSED) != 0)
@@ -1003,12 +1002,12 @@ public final class LevelManager
 
         if (moveX != 0 || moveY != 0)
         {
-            ((MobileSprite)player).moveWithCollision(moveX, moveY, false);
+            player.moveWithCollision(moveX, moveY, false);
             collectPickups();
         }
 
         // keep the current weapon with the player
-        weapons[w].update(((Layer)player).getX(), ((Layer)player).getY(), moveX, moveY);
+        weapons[w].update(player.getX(), player.getY(), moveX, moveY);
     }
 
     private void spawnProjectile(Sprite launcher, Sprite target,
@@ -1016,19 +1015,19 @@ public final class LevelManager
     {
         for (int j = 0; j < projectiles.length; j++)
         {
-            if (!((Layer)projectiles[j]).isVisible())
+            if (!projectiles[j].isVisible())
             {    // first free projectile
                 projectiles[j].setKind(kind);
                 
-                ((Layer)projectiles[j]).setPosition(((Layer)launcher).getX() +
-                    (((Layer)launcher).getWidth() - ((Layer)projectiles[j]).getWidth()) / 2,
-                    ((Layer)launcher).getY() + (((Layer)launcher).getHeight() / 2) - 8);
+                projectiles[j].setPosition(launcher.getX() +
+                    (launcher.getWidth() - projectiles[j].getWidth()) / 2,
+                    launcher.getY() + (launcher.getHeight() / 2) - 8);
                 
                 projectiles[j].wallLayer = screen.tileOverlay;
                 projectiles[j].setVelocity(aimOffset(launcher, target, speed));
                 projectiles[j].damage = damage;
                 projectiles[j].accuracy = accuracy;
-                ((Layer)projectiles[j]).setVisible(true);
+                projectiles[j].setVisible(true);
                 projectiles[j].alive = true;
 
                 if (launcher.equals(player))
@@ -1052,13 +1051,13 @@ public final class LevelManager
     {
         for (int i = 0; i < projectiles.length; i++)
         {
-            if (!((Layer)projectiles[i]).isVisible())
+            if (!projectiles[i].isVisible())
             {    // first free projectile
                 projectiles[i].setKind(kind);
 
-                ((Layer)projectiles[i]).setPosition(((Layer)player).getX() +
-                    (((Layer)player).getWidth() - ((Layer)projectiles[i]).getWidth()) / 2,
-                    ((Layer)player).getY() + (((Layer)player).getHeight() / 2) - 8);
+                projectiles[i].setPosition(player.getX() +
+                    (player.getWidth() - projectiles[i].getWidth()) / 2,
+                    player.getY() + (player.getHeight() / 2) - 8);
 
                 projectiles[i].wallLayer = screen.tileOverlay;
                 facing = player.direction;
@@ -1086,7 +1085,7 @@ public final class LevelManager
                 projectiles[i].damage = damage;
                 // with no target, the hit chance is the weapon's own, as for a far target
                 projectiles[i].accuracy = weapons[player.currentIndex].accuracy;
-                ((Layer)projectiles[i]).setVisible(true);
+                projectiles[i].setVisible(true);
                 projectiles[i].alive = true;
 
                 break;
@@ -1104,14 +1103,14 @@ public final class LevelManager
     {
         for (int i = 0; i < effects.length; i++)
         {
-            if (!((Layer)effects[i]).isVisible())
+            if (!effects[i].isVisible())
             {
                 effects[i].setFrame(0);
-                ((Layer)effects[i]).setPosition(
-                    xpos + ((w - ((Layer)effects[i]).getWidth()) / 2),
-                    ypos + ((h - ((Layer)effects[i]).getHeight()) / 2));
+                effects[i].setPosition(
+                    xpos + ((w - effects[i].getWidth()) / 2),
+                    ypos + ((h - effects[i].getHeight()) / 2));
 
-                ((Layer)effects[i]).setVisible(true);
+                effects[i].setVisible(true);
                 break;
             }
         }
@@ -1122,9 +1121,9 @@ public final class LevelManager
         for (int i = 0; i < pickups.length; i++)
         {
             // check for pickup and update hud
-            if (((Layer)pickups[i]).isVisible() && ((Sprite)player).collidesWith(pickups[i], false))
+            if (pickups[i].isVisible() && player.collidesWith(pickups[i], false))
             {
-                ((Layer)pickups[i]).setVisible(false);
+                pickups[i].setVisible(false);
 
                 player.addScore(pickups[i].variant);
                 pickupTotal += pickups[i].variant;
@@ -1188,10 +1187,10 @@ public final class LevelManager
         int deltaX = 0;
         int deltaY = 0;
 
-        deltaX = ((Layer)currentTarget).getX() - ((Layer)source).getX() +
-((((Layer)currentTarget).getWidth() - ((Layer)source).getWidth()) / 2);
-        deltaY = ((Layer)currentTarget).getY() - ((Layer)source).getY() +
-((((Layer)currentTarget).getHeight() - ((Layer)source).getHeight()) / 2);
+        deltaX = currentTarget.getX() - source.getX() +
+((currentTarget.getWidth() - source.getWidth()) / 2);
+        deltaY = currentTarget.getY() - source.getY() +
+((currentTarget.getHeight() - source.getHeight()) / 2);
         int[] mSpeedComponents = GeneralUtils.vectorComponents(movementSpeed,deltaX,deltaY);
         int offsetX = mSpeedComponents[0];
         int offsetY = mSpeedComponents[1];
@@ -1199,7 +1198,7 @@ public final class LevelManager
 
         if (deltaY < 0) offsetY *= -1;
 
-        int[] offsets = { (int)offsetX, (int)offsetY };
+        int[] offsets = { offsetX, offsetY };
         return offsets;
     }
 
@@ -1220,8 +1219,8 @@ public final class LevelManager
             }
             else
             {
-                diffX = ((Layer)enemies[i]).getX() - ((Layer)player).getX();
-                diffY = ((Layer)enemies[i]).getY() - ((Layer)player).getY();
+                diffX = enemies[i].getX() - player.getX();
+                diffY = enemies[i].getY() - player.getY();
                 // squared pixel distance
                 value = (diffX * diffX) + (diffY * diffY);
             }
@@ -1259,10 +1258,10 @@ public final class LevelManager
     {
         GameView.placeTileObject(triggerCol, triggerRow, triggers[enemyIndex]);
         screen.placeSprite(enemyCol, enemyRow, enemies[enemyIndex], true);
-        ((Layer)enemies[enemyIndex]).setVisible(visible);
+        enemies[enemyIndex].setVisible(visible);
         
         enemies[enemyIndex].resetHealth();
-        ((Sprite)enemies[enemyIndex]).setFrame(0);
+        enemies[enemyIndex].setFrame(0);
         enemies[enemyIndex].timeStamp = spawnInterval;
     }
 

@@ -5,7 +5,6 @@ import com.calvozo.engine.PegasusMidlet;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -113,7 +112,7 @@ public final class SoundManager {
                 midiPlayer.setLoopCount(-1);	
                 //set the volume control to a variable, for we will want to
                 //vary it based on the volume
-                musicVolume = (VolumeControl)((Controllable)midiPlayer).getControl("VolumeControl");
+                musicVolume = (VolumeControl)midiPlayer.getControl("VolumeControl");
             } catch (IOException e) {
                 PegasusMidlet.getInstance().showError(""+e);
                 PegasusMidlet.getInstance().showError("Failed loading music.");
@@ -141,8 +140,8 @@ public final class SoundManager {
             try {
                 toneOnePlayer = Manager.createPlayer("device://tone");
                 toneOnePlayer.realize();
-                ToneControl toneControl = (ToneControl)((Controllable)toneOnePlayer).getControl("ToneControl");
-                toneOneVolume = (VolumeControl)((Controllable)toneOnePlayer).getControl("VolumeControl");
+                ToneControl toneControl = (ToneControl)toneOnePlayer.getControl("ToneControl");
+                toneOneVolume = (VolumeControl)toneOnePlayer.getControl("VolumeControl");
                 byte[] tone1 = new byte[]{
                     ToneControl.VERSION,1,
                     ToneControl.TEMPO,30,
@@ -156,8 +155,8 @@ public final class SoundManager {
             try {
                 toneTwoPlayer = Manager.createPlayer("device://tone");
                 toneTwoPlayer.realize();
-                ToneControl toneControl = (ToneControl)((Controllable)toneTwoPlayer).getControl("ToneControl");
-                toneTwoVolume = (VolumeControl)((Controllable)toneTwoPlayer).getControl("VolumeControl");
+                ToneControl toneControl = (ToneControl)toneTwoPlayer.getControl("ToneControl");
+                toneTwoVolume = (VolumeControl)toneTwoPlayer.getControl("VolumeControl");
                 byte[] tone2 = new byte[]{
                     ToneControl.VERSION,1,
                     ToneControl.TEMPO,30,
@@ -171,8 +170,8 @@ public final class SoundManager {
             try {
                 toneThreePlayer = Manager.createPlayer("device://tone");
                 toneThreePlayer.realize();
-                ToneControl toneControl = (ToneControl)((Controllable)toneThreePlayer).getControl("ToneControl");
-                toneThreeVolume = (VolumeControl)((Controllable)toneThreePlayer).getControl("VolumeControl");
+                ToneControl toneControl = (ToneControl)toneThreePlayer.getControl("ToneControl");
+                toneThreeVolume = (VolumeControl)toneThreePlayer.getControl("VolumeControl");
                 byte[] tone3 = new byte[]{
                     ToneControl.VERSION,1,
                     ToneControl.TEMPO,30,
@@ -209,7 +208,7 @@ public final class SoundManager {
 
                         plasmaPlayer.realize();
                         plasmaPlayer.prefetch();
-                        sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
+                        sfxVolume = (VolumeControl)plasmaPlayer.getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading plasma_torch.wav");
@@ -236,7 +235,7 @@ public final class SoundManager {
 
                         plasmaPlayer.realize();
                         plasmaPlayer.prefetch();
-                        sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
+                        sfxVolume = (VolumeControl)plasmaPlayer.getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading most_weapons.wav");
@@ -263,7 +262,7 @@ public final class SoundManager {
         
                         plasmaPlayer.realize();
                         plasmaPlayer.prefetch();
-                        sfxVolume = (VolumeControl)((Controllable)plasmaPlayer).getControl("VolumeControl");
+                        sfxVolume = (VolumeControl)plasmaPlayer.getControl("VolumeControl");
                     } catch (IOException ioe) {
                         System.err.println("Failed loading " + soundFile + "(IOException)");
                         PegasusMidlet.getInstance().showError("Failed loading TPAW.wav");
