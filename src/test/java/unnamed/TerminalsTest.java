@@ -158,12 +158,12 @@ public class TerminalsTest {
             awaitState(GameView.STATE_TERMINAL);
             Object screen = awaitPage(108);
             LevelState text = world().triggerMessage;
-            assertEquals(2, text.index);
-            assertEquals("1. Orders", text.entities.elementAt(0));
+            assertEquals(2, text.blockCount);
+            assertEquals("1. Orders", text.headings.elementAt(0));
             press('2');
             awaitPage(107);
             assertEquals(1, ((Integer) field(screen, "selectedIndex")).intValue());
-            assertEquals("Stand at the door and it opens.", text.rows[1].elementAt(0));
+            assertEquals("Stand at the door and it opens.", text.blocks[1].elementAt(0));
             hold(FIRE, 150);
             awaitPage(108);
             command(canvas(), "Log Out");
