@@ -56,8 +56,8 @@ public final class StoreScreen {
 	private int amountStep = 5;
 	// 0 = inactive, 1 = needs initial draw, 2 = handling input
 	private int screenPhase;
-	private final static Font bodyFont = Font.getFont(32, 0, 0);
-	private final static Font titleFont = Font.getFont(32, 0, 16);
+	private final static Font bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private final static Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	private int textColor = 65280;
 	private int shieldColor = 230;
 	private int borderColor = 255;
@@ -72,11 +72,11 @@ public final class StoreScreen {
 		this.graphics = graphics;
 		this.leftMargin = 3;
 		this.rightMargin = 4;
-		this.logOutCommand = new Command("Log Out", 2, 1);
-		this.returnCommand = new Command("Back", 2, 2);
-		this.backCommand = new Command("Back", 2, 1);
-		this.buyCommand = new Command("Buy", 4, 1);
-		this.selectCommand = new Command("Select", 4, 1);
+		this.logOutCommand = new Command("Log Out", Command.BACK, 1);
+		this.returnCommand = new Command("Back", Command.BACK, 2);
+		this.backCommand = new Command("Back", Command.BACK, 1);
+		this.buyCommand = new Command("Buy", Command.OK, 1);
+		this.selectCommand = new Command("Select", Command.OK, 1);
 	}
 
 	public final void show() {
@@ -101,9 +101,9 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		this.cursorY = 0;
 		String title = "S.T.O.R.E.";
-		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
+		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, Graphics.TOP | Graphics.LEFT, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.menuLabels.removeAllElements();
 		this.enabledFlags.removeAllElements();
@@ -130,7 +130,7 @@ public final class StoreScreen {
 
 	private void handleStoreKeys(int keys) {
 		int digit = this.consumeDigit();
-		if((keys & 2) != 0 && digit < 0) {
+		if((keys & GameCanvas.UP_PRESSED) != 0 && digit < 0) {
 			switch(this.subState) {
 			case 100:
 				this.selectedIndex = (this.selectedIndex + this.menuLabels.size() - 1) % this.menuLabels.size();
@@ -165,7 +165,7 @@ public final class StoreScreen {
 			}
 		}
 
-		if((keys & 64) != 0 && digit < 0) {
+		if((keys & GameCanvas.DOWN_PRESSED) != 0 && digit < 0) {
 			switch(this.subState) {
 			case 100:
 				this.selectedIndex = (this.selectedIndex + 1) % this.menuLabels.size();
@@ -195,7 +195,7 @@ public final class StoreScreen {
 			}
 		}
 
-		if((keys & 256) != 0 || this.canvas.selectHeld || digit > 0) {
+		if((keys & GameCanvas.FIRE_PRESSED) != 0 || this.canvas.selectHeld || digit > 0) {
 			this.canvas.clearKeys();
 			switch(this.subState) {
 			case 100:
@@ -313,13 +313,13 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		this.cursorY = 0;
 		String title = "S.T.O.R.E.";
-		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
+		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, Graphics.TOP | Graphics.LEFT, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
-		this.drawText("Items:", this.leftMargin, 20, bodyFont);
+		this.drawText("Items:", this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		String costLabel = "Cost:";
-		this.drawText(costLabel, this.canvas.getWidth() - bodyFont.stringWidth(costLabel), 20, bodyFont);
+		this.drawText(costLabel, this.canvas.getWidth() - bodyFont.stringWidth(costLabel), Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.itemList = this.canvas.world.getSummaryLines();
 		this.itemLabels.removeAllElements();
@@ -360,11 +360,11 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		this.cursorY = 0;
 		String title = "S.T.O.R.E.";
-		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
+		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, Graphics.TOP | Graphics.LEFT, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
-		this.drawText("Repairs:", this.leftMargin, 20, bodyFont);
+		this.drawText("Repairs:", this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		this.repairLabels.removeAllElements();
 		this.enabledFlags.removeAllElements();
@@ -402,18 +402,18 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		this.cursorY = 0;
 		String title = "S.T.O.R.E.";
-		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, 20, titleFont);
+		this.drawText(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, Graphics.TOP | Graphics.LEFT, titleFont);
 		this.cursorY += titleFont.getHeight();
-		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, 20, bodyFont);
+		this.drawText(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		this.cursorY += bodyFont.getHeight();
 		if(this.selectedIndex == 0) {
-			this.drawText(new StringBuffer().append("Health: ").append(this.player.energy).append("%").toString(), this.leftMargin, 20, bodyFont);
+			this.drawText(new StringBuffer().append("Health: ").append(this.player.energy).append("%").toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 			this.cursorY += bodyFont.getHeight() * 3 / 2;
-			this.drawText("Health repair amount:", this.leftMargin, 20, bodyFont);
+			this.drawText("Health repair amount:", this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		} else {
-			this.drawText(new StringBuffer().append("Shields: ").append(this.player.shield).append("%").toString(), this.leftMargin, 20, bodyFont);
+			this.drawText(new StringBuffer().append("Shields: ").append(this.player.shield).append("%").toString(), this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 			this.cursorY += bodyFont.getHeight() * 3 / 2;
-			this.drawText("Shield repair amount:", this.leftMargin, 20, bodyFont);
+			this.drawText("Shield repair amount:", this.leftMargin, Graphics.TOP | Graphics.LEFT, bodyFont);
 		}
 
 		this.cursorY += bodyFont.getHeight();
@@ -450,8 +450,8 @@ public final class StoreScreen {
 			this.graphics.setColor(this.textColor);
 		}
 
-		this.graphics.drawString(amountText, boxWidth + 10, this.cursorY, 24);
-		this.graphics.drawString(costText, boxWidth + 10 + arrowWidth, this.cursorY, 20);
+		this.graphics.drawString(amountText, boxWidth + 10, this.cursorY, Graphics.TOP | Graphics.RIGHT);
+		this.graphics.drawString(costText, boxWidth + 10 + arrowWidth, this.cursorY, Graphics.TOP | Graphics.LEFT);
 		this.cursorY += bodyFont.getHeight();
 		Vector hint = new Vector();
 		hint.addElement("(Use up/down to change repair amount.)");
@@ -511,7 +511,7 @@ public final class StoreScreen {
 
 		this.graphics.setColor(this.textColor);
 		this.cursorY = 0;
-		this.graphics.drawString(question, this.leftMargin, this.cursorY, 20);
+		this.graphics.drawString(question, this.leftMargin, this.cursorY, Graphics.TOP | Graphics.LEFT);
 		this.cursorY += bodyFont.getHeight();
 		if(this.subState != 105 && this.itemIdAt(this.selectedWeaponIndex) != 7) {
 			EnemySprite[] worldWeapons = this.canvas.world.weapons;
@@ -527,14 +527,14 @@ public final class StoreScreen {
 				rateText = "fast";
 			}
 
-			this.graphics.drawString(new StringBuffer().append("Damage: ").append(damage).toString(), this.leftMargin, this.cursorY, 20);
+			this.graphics.drawString(new StringBuffer().append("Damage: ").append(damage).toString(), this.leftMargin, this.cursorY, Graphics.TOP | Graphics.LEFT);
 			this.cursorY += bodyFont.getHeight();
-			this.graphics.drawString(new StringBuffer().append("Accuracy: ").append(accuracy).append("%").toString(), this.leftMargin, this.cursorY, 20);
+			this.graphics.drawString(new StringBuffer().append("Accuracy: ").append(accuracy).append("%").toString(), this.leftMargin, this.cursorY, Graphics.TOP | Graphics.LEFT);
 			this.cursorY += bodyFont.getHeight();
-			this.graphics.drawString(new StringBuffer().append("Fire Rate: ").append(rateText).toString(), this.leftMargin, this.cursorY, 20);
+			this.graphics.drawString(new StringBuffer().append("Fire Rate: ").append(rateText).toString(), this.leftMargin, this.cursorY, Graphics.TOP | Graphics.LEFT);
 			this.cursorY += bodyFont.getHeight();
 		} else if(this.subState == 105) {
-			this.graphics.drawString(new StringBuffer().append("Amount: ").append(this.amount).append("%").toString(), this.leftMargin, this.cursorY, 20);
+			this.graphics.drawString(new StringBuffer().append("Amount: ").append(this.amount).append("%").toString(), this.leftMargin, this.cursorY, Graphics.TOP | Graphics.LEFT);
 			this.cursorY += bodyFont.getHeight();
 		}
 
@@ -556,7 +556,6 @@ public final class StoreScreen {
 	}
 
 	private int itemIdAt(int index) {
-		Integer.parseInt(this.itemList.elementAt(index).toString());
 		return Integer.parseInt(this.itemList.elementAt(index).toString());
 	}
 
@@ -587,12 +586,12 @@ public final class StoreScreen {
 		this.graphics.setFont(bodyFont);
 		int y = this.scrollOffset + 2;
 		String title = "STATUS";
-		this.graphics.drawString(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, y, 20);
+		this.graphics.drawString(title, (this.canvas.getWidth() - titleFont.stringWidth(title)) / 2, y, Graphics.TOP | Graphics.LEFT);
 		y += bodyFont.getHeight();
 		this.graphics.setFont(bodyFont);
 		int width = this.canvas.getWidth() - 10;
-		this.graphics.drawString("Health", 10, y, 20);
-		this.graphics.drawString("Shielding", width / 2 + 10, y, 20);
+		this.graphics.drawString("Health", 10, y, Graphics.TOP | Graphics.LEFT);
+		this.graphics.drawString("Shielding", width / 2 + 10, y, Graphics.TOP | Graphics.LEFT);
 		y += bodyFont.getHeight();
 		if(this.player.energy < 25) {
 			this.graphics.setColor(this.dangerColor);
@@ -614,14 +613,14 @@ public final class StoreScreen {
 		this.graphics.drawRect(width / 2 + 10, y, width / 2 - 20, 4);
 		y += bodyFont.getHeight() / 2;
 		this.graphics.setColor(this.textColor);
-		this.graphics.drawString(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, y, 20);
+		this.graphics.drawString(new StringBuffer().append("E-units: ").append(this.player.score).toString(), this.leftMargin, y, Graphics.TOP | Graphics.LEFT);
 		y += bodyFont.getHeight();
-		this.graphics.drawString("Change Weapon:", this.leftMargin, y, 20);
+		this.graphics.drawString("Change Weapon:", this.leftMargin, y, Graphics.TOP | Graphics.LEFT);
 		y += bodyFont.getHeight();
 		this.weaponRowY = y;
 		this.drawWeaponSelector(y);
 		y += bodyFont.getHeight();
-		this.graphics.drawString("Mission:", this.leftMargin, y, 20);
+		this.graphics.drawString("Mission:", this.leftMargin, y, Graphics.TOP | Graphics.LEFT);
 		y += bodyFont.getHeight();
 		this.missionY = y;
 		this.viewHeight = this.canvas.getHeight();
@@ -650,31 +649,30 @@ public final class StoreScreen {
 	}
 
 	private void handleStatusKeys(int keys) {
-		if((keys & 4) != 0) {
+		if((keys & GameCanvas.LEFT_PRESSED) != 0) {
 			this.player.cyclePanel(this.weapons, -1);
 			this.clearLine(this.weaponRowY, bodyFont);
 			this.drawStatus();
-		} else if((keys & 32) != 0) {
+		} else if((keys & GameCanvas.RIGHT_PRESSED) != 0) {
 			this.player.cyclePanel(this.weapons, 1);
 			this.clearLine(this.weaponRowY, bodyFont);
 			this.drawStatus();
-		} else if((keys & 2) != 0) {
+		} else if((keys & GameCanvas.UP_PRESSED) != 0) {
 			if(this.scrollOffset != 0) {
 				this.scrollOffset = Math.min(this.scrollOffset + bodyFont.getHeight(), 0);
 			}
 
 			this.drawStatus();
-		} else if((keys & 64) != 0) {
+		} else if((keys & GameCanvas.DOWN_PRESSED) != 0) {
 			int listPixels = GeneralUtils.divideRounded(this.listHeight, bodyFont.getHeight()) * bodyFont.getHeight();
 			if(this.scrollOffset - bodyFont.getHeight() > this.canvas.getHeight() - listPixels - bodyFont.getHeight() / 2) {
 				this.scrollOffset -= bodyFont.getHeight();
 			}
 
 			this.drawStatus();
-		} else if(keys == 256 || this.canvas.selectHeld) {
+		} else if(keys == GameCanvas.FIRE_PRESSED || this.canvas.selectHeld) {
 			this.canvas.clearKeys();
 			Command command = this.backCommand;
-			PegasusMidlet.getInstance();
 			Launcher.start();
 			this.onCommand(command);
 		}
@@ -690,7 +688,7 @@ public final class StoreScreen {
 		this.graphics.setColor(this.textColor);
 		String name = GameData.weaponName(this.player.currentIndex);
 		int x = (this.canvas.getWidth() - bodyFont.stringWidth(name)) / 2;
-		this.graphics.drawString(name, x, y, 20);
+		this.graphics.drawString(name, x, y, Graphics.TOP | Graphics.LEFT);
 		int arrowWidth = 2 * bodyFont.stringWidth("A");
 		this.graphics.fillArc(x - 2 * arrowWidth, y, arrowWidth, bodyFont.getHeight(), -30, 60);
 		this.graphics.fillArc(x + bodyFont.stringWidth(name) + arrowWidth, y, arrowWidth, bodyFont.getHeight(), 150, 60);
@@ -772,7 +770,7 @@ public final class StoreScreen {
 
 	private void handleMissionKeys(int keys) {
 		int digit = this.consumeDigit();
-		if((keys & 2) != 0) {
+		if((keys & GameCanvas.UP_PRESSED) != 0) {
 			if(this.subState == 107) {
 				this.scrollTop = Math.max(this.scrollTop - 1, 0);
 				this.drawList(this.mission.wrappedBlocks[this.selectedIndex], null, 2, false);
@@ -782,7 +780,7 @@ public final class StoreScreen {
 			}
 		}
 
-		if((keys & 64) != 0) {
+		if((keys & GameCanvas.DOWN_PRESSED) != 0) {
 			if(this.subState == 107) {
 				this.scrollTop = Math.min(this.scrollTop + 1, this.mission.wrappedBlocks[this.selectedIndex].size() - this.visibleRows);
 				this.drawList(this.mission.wrappedBlocks[this.selectedIndex], null, 2, false);
@@ -792,7 +790,7 @@ public final class StoreScreen {
 			}
 		}
 
-		if((keys & 256) != 0 || this.canvas.selectHeld || digit > 0) {
+		if((keys & GameCanvas.FIRE_PRESSED) != 0 || this.canvas.selectHeld || digit > 0) {
 			this.canvas.clearKeys();
 			if(this.subState == 107) {
 				if(this.mission.hasHeadings) {
@@ -801,7 +799,6 @@ public final class StoreScreen {
 				}
 
 				Command command = this.backCommand;
-				PegasusMidlet.getInstance();
 				Launcher.start();
 				this.onCommand(command);
 			} else if(this.subState == 108) {
@@ -934,7 +931,7 @@ public final class StoreScreen {
 				}
 			}
 
-			this.graphics.drawString(items.elementAt(row).toString(), x, y, 20);
+			this.graphics.drawString(items.elementAt(row).toString(), x, y, Graphics.TOP | Graphics.LEFT);
 			if(flags != null && flags.elementAt(row).equals("0")) {
 				this.graphics.setColor(color);
 			}
@@ -958,8 +955,8 @@ public final class StoreScreen {
 	}
 
 	public final void onKeyPressed(int keyCode) {
-		if(keyCode >= 48 && keyCode <= 57) {
-			this.pendingDigit = keyCode - 48;
+		if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			this.pendingDigit = keyCode - Canvas.KEY_NUM0;
 		} else {
 			this.pendingDigit = -1;
 		}
