@@ -24,7 +24,7 @@ public final class GeneralUtils {
     }
 
     // Appends a value to an integer array
-    public static int[] append2(int[] inputArray, int value) {
+    public static int[] append(int[] inputArray, int value) {
         return insert(inputArray, value, inputArray.length);
     }
 

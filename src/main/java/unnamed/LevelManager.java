@@ -151,7 +151,6 @@ public final class LevelManager
 
                 PegasusMidlet.getInstance().setStatusText("");
                 screen.refresh(i);
-                GeneralUtils.vectorComponents(1, 1, 1);
                 break;
             } // end case
 
@@ -408,7 +407,6 @@ public final class LevelManager
         SpawnInfo spawnInfo = PegasusMidlet.getInstance().loadLevel();
         int levelNumber = Math.min(spawnInfo.levelNumber, maxLevel);
         PegasusMidlet.getInstance().setDifficulty(spawnInfo.difficulty);
-        PegasusMidlet.getInstance().getMemErrorCount();
         int cumulative = spawnInfo.pickupTotal + spawnInfo.score;
         boolean success = startNewGame(levelNumber, cumulative);
 
@@ -886,7 +884,7 @@ public final class LevelManager
 
                             pickups[j].setVisible(true);
                             placed = true;
-                            pickupIndexes = GeneralUtils.append2(pickupIndexes, j);
+                            pickupIndexes = GeneralUtils.append(pickupIndexes, j);
                         }
                         else
                         {

@@ -44,7 +44,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
             System.err.println("Failed loading splash title image!");
         }
         fixedWidthBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        fixedWidthBold.getHeight();
         bufferGraphics.setFont(fixedWidthBold);
     }
     
@@ -142,7 +141,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             running = false;
     }
     
-    public final void start2(int startMode) {
+    public final void start(int startMode) {
         running = true;
         this.startMode = startMode;
         Thread looper = new Thread(this);

@@ -104,7 +104,7 @@ public class RulesTest {
     public static class Arrays extends Scenario {
         protected Object run() throws Exception {
             assertArrayEquals(new int[] {1, 9, 2}, GeneralUtils.insert(new int[] {1, 2}, 9, 1));
-            assertArrayEquals(new int[] {1, 2, 9}, GeneralUtils.append2(new int[] {1, 2}, 9));
+            assertArrayEquals(new int[] {1, 2, 9}, GeneralUtils.append(new int[] {1, 2}, 9));
             assertArrayEquals(new int[] {4, 6}, GeneralUtils.removeValue(new int[] {4, 5, 6}, 5));
             assertArrayEquals(new int[] {4, 5}, GeneralUtils.removeAt(new int[] {4, 5, 6}, 2));
             int[][] rows = {{0, 9}, {1, 1}, null};

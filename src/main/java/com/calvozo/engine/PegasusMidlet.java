@@ -146,7 +146,6 @@ public class PegasusMidlet extends MIDlet {
     public void destroyApp(boolean unconditional) {
         // Sound players are released through a static call and then the launcher exits; the
         // unconditional flag is not consulted.
-        getInstance().getSoundManager();
         SoundManager.releasePlayers();
         Launcher.exit(4);
     }
@@ -170,7 +169,7 @@ public class PegasusMidlet extends MIDlet {
     public void showSplash() {
         currentScreen = splashScreen;
         // Keys stay disabled from here until loadGame sets anyKeyEnabled back to true.
-        splashScreen.start2(0);
+        splashScreen.start(0);
         splashScreen.anyKeyEnabled = false;
         showScreen(currentScreen);
     }
@@ -204,8 +203,6 @@ public class PegasusMidlet extends MIDlet {
      * to finish, shows a wait screen, rebuilds the canvas and resumes play.
      */
     public void startWorker() {
-        Thread.activeCount();
-        Thread.currentThread().toString();
         // Asks the running canvas to stop; the worker waits on its finished flag before dropping
         // it.
         gameCanvas.setState(GameView.STATE_QUIT);
@@ -301,7 +298,6 @@ public class PegasusMidlet extends MIDlet {
      */
     public static boolean showScreen(Displayable disp) {
         try {
-            getInstance();
             // Every display change goes through the launcher; any exception is logged and reported
             // as false instead of propagating.
             Launcher.setCurrent(disp);
@@ -586,7 +582,7 @@ public class PegasusMidlet extends MIDlet {
             String pathStr = "";
             for (int i = 0; i < 7; i++) {
                 // Each readChar consumes the two bytes that writeChars produced.
-                pathStr = pathStr + String.valueOf(String.valueOf(din.readChar()));
+                pathStr = pathStr + String.valueOf(din.readChar());
             }
             // The length follows the string, so it is always seven; a char that is not a digit
             // makes parseInt throw NumberFormatException, which no branch here catches.
@@ -855,8 +851,7 @@ public class PegasusMidlet extends MIDlet {
         }
         // Without an OutOfMemoryError, max stays at the last loop size, 492244, giving (312 +
         // 492244) / 1024 = 481.
-        String units = "" + (312 + (max / 4) * 4) / 1024 + "/" + infoMemTotal;
-        return units;
+        return "" + (312 + (max / 4) * 4) / 1024 + "/" + infoMemTotal;
     }
 
     /** Returns the current game score. */
