@@ -1,6 +1,6 @@
 package unnamed;
 
-// 2D GUI widget class
+// A trigger area of a level
 public final class Button {
     public int     kind;
     

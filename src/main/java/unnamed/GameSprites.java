@@ -3,7 +3,6 @@ package unnamed;
 import com.calvozo.engine.PegasusMidlet;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -43,12 +42,8 @@ public final class GameSprites {
 
     public static Image tileImage;
     public static Image blankImage; 
-    public static Image hSImage;
+    public static Image healthShieldImage;
 
-    static {
-        new Random();
-    }
-    
 
     public GameSprites() {
 
@@ -81,7 +76,7 @@ public final class GameSprites {
             System.err.println("Failed loading weapon, bullet sprite images!");
         }
         try {
-            hSImage = Image.createImage("/H_S.png");
+            healthShieldImage = Image.createImage("/H_S.png");
         } catch (IOException e) {
             System.err.println("Failed loading H_S image!");
         }

@@ -40,8 +40,6 @@ public final class LevelLoader extends PropertyLoader {
 		midlet = PegasusMidlet.getInstance();		
 		world = midlet.getGameCanvas();
 		entities = midlet.getGameCanvas().world;
-		
-		new PathNode();
 	}
 	
 	////////////////////////////////////////////////////////////////////////////
@@ -64,18 +62,18 @@ public final class LevelLoader extends PropertyLoader {
 		world.tileOverlay = new TiledLayer(mapWidthTiles, mapHeightTiles, GameSprites.tileImage, tileWidth, tileHeight);
 
 		// Fill the tile map from the int[][] returned by loadTileMap()
-		int[][] map0 = loadTileMap("background");
-		for (int j=0; j < map0.length; j++) {
-			for (int i=0; i < map0[0].length; i++) {
-				world.tileMap.setCell(i, j, map0[j][i]);
+		int[][] backgroundMap = loadTileMap("background");
+		for (int j=0; j < backgroundMap.length; j++) {
+			for (int i=0; i < backgroundMap[0].length; i++) {
+				world.tileMap.setCell(i, j, backgroundMap[j][i]);
 			}
 		}
 		
 		// Fill the barrier layer from the int[][] returned by loadTileMap()
-		int[][] map1 = loadTileMap("barrier");
-		for (int j=0; j < map1.length; j++) {
-			for (int i=0; i < map1[0].length; i++) {
-				world.tileOverlay.setCell(i, j, map1[j][i]);
+		int[][] barrierMap = loadTileMap("barrier");
+		for (int j=0; j < barrierMap.length; j++) {
+			for (int i=0; i < barrierMap[0].length; i++) {
+				world.tileOverlay.setCell(i, j, barrierMap[j][i]);
 			}
 		}
 	}
@@ -616,15 +614,15 @@ public final class LevelLoader extends PropertyLoader {
 	 */
     public static int[][] loadPathInfo() {
     	boolean finish = false;
-        String line1 = "path info row";
+        String key = "path info row";
         Vector temp = new Vector();
         int i=0;
         
         // Stops at the first row whose lookup returns the key itself
         do {
-            String line = readString(line1 + i, true);
+            String line = readString(key + i, true);
             
-            if (line.equals(line1+i)) {
+            if (line.equals(key+i)) {
                 finish = true;
             }
             else {
@@ -724,10 +722,10 @@ public final class LevelLoader extends PropertyLoader {
 			finished = false;
 			
 			lines[i] = new Vector();
-			String prefix2 = useStatics ? prefix + " " + i : prefix;
+			String blockPrefix = useStatics ? prefix + " " + i : prefix;
 			
 			do {					
-				String key = prefix2 + " line " + j;
+				String key = blockPrefix + " line " + j;
 				headingHolder = readString(key, false);
 				
 				if (headingHolder.equals(key)) {
@@ -1122,12 +1120,12 @@ public final class LevelLoader extends PropertyLoader {
     }
 
 	private PathNode2 loadWaypoint(int num) {
-		String key1 = "waypoint " + num;
+		String key = "waypoint " + num;
 		
 		int[] coords;
 		Vector connections = new Vector();
 		
-		coords = readIntPair(key1);
+		coords = readIntPair(key);
 		PathNode2 point = new PathNode2();
 		point.col = coords[0];
 		point.row = coords[1];

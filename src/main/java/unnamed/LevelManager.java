@@ -1172,7 +1172,7 @@ public final class LevelManager
         g.setColor(255, 255, 255);
         g.drawRect(hudLeft, (hudTop * 2) + barHeight, halfWidth, barHeight);
 
-        g.drawImage(GameSprites.hSImage, 2, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameSprites.healthShieldImage, 2, 0, Graphics.TOP | Graphics.LEFT);
 
         hudText = null;
         hudText = "E:" + player.score;

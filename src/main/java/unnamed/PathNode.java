@@ -1,6 +1,6 @@
 package unnamed;
 
-// Wrapper class for pathfinder
+// One door of a level: its tile, type, first frames and whether it is open
 public final class PathNode {
     public int     column;
     public int     row;

@@ -11,8 +11,8 @@ public final class PlayerSprite extends MobileSprite {
 	public int currentIndex;
 	public int score;
 	public int direction = 0;
-	private LevelManager state2;
-	private int[] bounds2;
+	private LevelManager world;
+	private int[] playerBounds;
 	private boolean changed = false;
 	private EnemySprite currentPanel;
 	private int slotCount;
@@ -20,19 +20,19 @@ public final class PlayerSprite extends MobileSprite {
 
 	public PlayerSprite(Image image, int width, int height) {
 		super(image, width, height, true);
-		state2 = PegasusMidlet.getInstance().getGameCanvas().world;
+		world = PegasusMidlet.getInstance().getGameCanvas().world;
 		slotCount = 7;
 		collected = new int[slotCount];
 
-		bounds2 = new int[] { 4, 3, getWidth() - 8, getHeight() - 6 };
-		setBounds(bounds2);
+		playerBounds = new int[] { 4, 3, getWidth() - 8, getHeight() - 6 };
+		setBounds(playerBounds);
 		defineReferencePixel(getWidth() / 2, 0);
 		setFrameSequence(new int[] { 0 });
 	}
 
 	public final void animateMove(int x, int y) {
 		if ((x > 0 && !currentPanel.animating)
-				|| ((currentPanel.animating) && (state2.facing == 2))) {
+				|| ((currentPanel.animating) && (world.facing == 2))) {
 			if (direction != 2) {
 				setFrameSequence(new int[] { 0, 1, 2 });
 				setTransform(TRANS_MIRROR);
@@ -41,7 +41,7 @@ public final class PlayerSprite extends MobileSprite {
 				nextFrame();
 			}
 		} else if ((x < 0 && !currentPanel.animating)
-				|| ((currentPanel.animating) && (state2.facing == 4))) {
+				|| ((currentPanel.animating) && (world.facing == 4))) {
 			if (direction != 4) {
 				setFrameSequence(new int[] { 0, 1, 2 });
 				setTransform(TRANS_NONE);
@@ -50,7 +50,7 @@ public final class PlayerSprite extends MobileSprite {
 				nextFrame();
 			}
 		} else if ((y < 0 && !currentPanel.animating)
-				|| ((currentPanel.animating) && (state2.facing == 1))) {
+				|| ((currentPanel.animating) && (world.facing == 1))) {
 			if (direction != 1) {
 				setFrameSequence(new int[] { 7, 8, 9, 10 });
 				setTransform(TRANS_NONE);
@@ -59,7 +59,7 @@ public final class PlayerSprite extends MobileSprite {
 				nextFrame();
 			}
 		} else if ((y > 0 && !currentPanel.animating)
-				|| ((currentPanel.animating) && (state2.facing == 3))) {
+				|| ((currentPanel.animating) && (world.facing == 3))) {
 			if (direction != 3) {
 				setFrameSequence(new int[] { 3, 4, 5, 6 });
 				setTransform(TRANS_NONE);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-// Handles toggles in stages
+// A door that opens and closes
 public final class ToggleSprite extends Sprite {
     
     public boolean on;
